@@ -1,0 +1,201 @@
+package com.valdelix.activities;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valdelix.components.AnalogClock;
+import com.valdelix.fragment.BasicDialogFragment;
+import com.valdelix.fragment.LostCardFragment;
+import com.valdelix.models.AccountRepository;
+import com.valdelix.utilities.AppSession;
+import com.valdelix.utilities.AppUtils;
+import com.fahalang.mobilebank.R;
+
+import app.loan.ui.ServiceListAdapter;
+import app.loan.util.AppLogger;
+import app.loan.util.NavigationHelper;
+
+import java.util.List;
+
+public class SupportActivity extends BaseActivity implements ServiceListAdapter.OnServiceSelectedListener {
+    public static final String TAG = TransferActivity.class.getSimpleName();
+
+    private DrawerLayout drawerLayout;
+    private int openType;
+
+    private void closeScreen() {
+        if (this.openType == 1) {
+            AppUtils.navigateHome(this, false);
+        } else {
+            finish();
+        }
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+    }
+
+    private void readOpenType() {
+        try {
+            Bundle extras = getIntent().getExtras();
+            this.openType = 1;
+            if (extras != null) {
+                this.openType = extras.getInt("open_type", 1);
+            }
+            if (this.openType == 1) {
+                NavigationHelper navigationHelper = new NavigationHelper(this);
+                navigationHelper.highlightButton(R.id.btnSupport);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initViews() {
+        RecyclerView rvServices = (RecyclerView) findViewById(R.id.recyclerView);
+        TextView tvToolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        TextView tvSupportTime = (TextView) findViewById(R.id.lbl_support_time);
+        TextView tvSupportStatus = (TextView) findViewById(R.id.lbl_support_status);
+        ImageButton btnShare = (ImageButton) findViewById(R.id.action_share);
+        ImageButton btnBack = (ImageButton) findViewById(R.id.action_back);
+        ImageButton btnSupport = (ImageButton) findViewById(R.id.btnSupport);
+        ImageButton btnNotify = (ImageButton) findViewById(R.id.action_notify);
+        AnalogClock analogClock = (AnalogClock) findViewById(R.id.analog_clock);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        tvToolbarTitle.setText(getString(R.string.title_activity_support));
+        z0(toolbar);
+        s0().t(false);
+        btnShare.setVisibility(View.INVISIBLE);
+
+        if (this.openType == 0) {
+            btnBack.setImageResource(R.drawable.ic_back);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            btnNotify.setVisibility(View.GONE);
+        }
+
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                if (SupportActivity.this.openType == 1) {
+                    if (SupportActivity.this.drawerLayout.C(GravityCompat.START)) {
+                        SupportActivity.this.drawerLayout.d(GravityCompat.START);
+                    } else {
+                        SupportActivity.this.drawerLayout.J(GravityCompat.START);
+                    }
+                } else {
+                    SupportActivity.this.finish();
+                }
+            }
+        });
+
+        final List<AccountRepository> servicesList = AccountRepository.getSupportServices(this);
+        if (this.openType == 1) {
+            AppUtils.forEach(servicesList, item -> {
+                if (((AccountRepository) item).getId() == 42) {
+                    servicesList.remove(item);
+                }
+            });
+        }
+
+        ServiceListAdapter adapter = new ServiceListAdapter(this, servicesList);
+        adapter.setOnServiceSelectedListener(this);
+        rvServices.setAdapter(adapter);
+        rvServices.setLayoutManager(new LinearLayoutManager(this));
+
+        btnSupport.setImageResource(R.drawable.ic_support_n);
+        btnSupport.setBackgroundResource(R.drawable.shape_circle_selected);
+
+        if (AppSession.appInfo == null) {
+            return;
+        }
+
+        tvSupportTime.setText(AppSession.appInfo.getSupportTime());
+        final boolean isActive = AppSession.appInfo.isSupportActive();
+        String connectionStatus = isActive ? "فعال" : "غیر فعال";
+        tvSupportStatus.setText(connectionStatus);
+        tvSupportStatus.setTextColor(getResources().getColor(isActive ? R.color.turquoise : R.color.sun));
+        analogClock.setActiveRangeStart(AppSession.appInfo.getSupportStartMinutes() / 60);
+        analogClock.setActiveRangeEnd(AppSession.appInfo.getSupportEndMinutes() / 60);
+    }
+
+    @Override
+    public void onServiceSelected(int serviceId) {
+        Intent callIntent;
+        switch (serviceId) {
+            case 40:
+                try {
+                    callIntent = new Intent("android.intent.action.DIAL");
+                    callIntent.setData(Uri.parse("tel:" + AppSession.appInfo.getSupportPhone()));
+                    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(callIntent);
+                } catch (Exception e) {
+                    AppLogger.log(e.getMessage());
+                }
+                return;
+            case 41:
+                if (AppSession.appInfo != null && AppSession.appInfo.getSmsCenterNumber() != null) {
+                    try {
+                        String packageName = Settings.Secure.getString(getContentResolver(), "sms_default_application");
+                        PackageManager packageManager = getPackageManager();
+                        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
+                        if (intent != null) {
+                            intent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", AppSession.appInfo.getSmsCenterNumber(), null));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                        }
+                    } catch (Exception e) {
+                        AppLogger.log(e.getMessage());
+                    }
+                } else {
+                    Toast.makeText(this, "شماره مرکز پیامک صندوق یافت نشد.", 0).show();
+                }
+                return;
+            case 42:
+                BasicDialogFragment dialogFragment = new BasicDialogFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("dialog_title", getString(R.string.service_support_lost_card));
+                dialogFragment.setArguments(bundle);
+                dialogFragment.setContentFragment(new LostCardFragment());
+                dialogFragment.show(h0(), TAG);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.drawerLayout.C(GravityCompat.START)) {
+            this.drawerLayout.d(GravityCompat.START);
+        } else {
+            closeScreen();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+        setContentView(R.layout.activity_support);
+        readOpenType();
+        initViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtils.refreshSession(this);
+    }
+}
