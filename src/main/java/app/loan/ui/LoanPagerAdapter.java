@@ -12,7 +12,7 @@ import com.valdelix.models.LoanDetails;
 /**
  * Supplies exactly two pages, details and statement, each given the same loan.
  */
-public class LoanPagerAdapter extends androidx.fragment.app.o {
+public class LoanPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private LoanDetails loan;
 
     public LoanPagerAdapter(FragmentManager fragmentManager, LoanDetails loan) {

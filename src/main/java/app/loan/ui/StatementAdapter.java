@@ -20,7 +20,7 @@ import com.valdelix.utilities.ShareItem;
 import com.fahalang.mobilebank.R;
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 
-import app.loan.util.AnimationFactory;
+import app.loan.core.AnimationFactory;
 
 import java.util.ArrayList;
 import java.util.Date;

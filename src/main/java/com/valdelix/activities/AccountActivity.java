@@ -19,6 +19,7 @@ import com.valdelix.fragment.AccountTransferDialogFragment;
 import com.valdelix.fragment.BasicDialogFragment;
 import com.valdelix.fragment.InsurancePaymentFragment;
 import com.valdelix.fragment.LoanServiceDialogFragment;
+import com.valdelix.fragment.MyBlurDialogFragment;
 import com.valdelix.models.Account;
 import com.valdelix.models.AccountRepository;
 import com.valdelix.models.ApiResponse;
@@ -29,7 +30,7 @@ import com.rd.PageIndicatorView;
 
 import app.loan.core.AnimationFactory;
 import app.loan.core.ApiTasks;
-import app.loan.events.RefreshListener;
+import app.loan.listeners.RefreshListener;
 import app.loan.ui.AccountPagerAdapter;
 import app.loan.ui.ServiceListAdapter;
 
@@ -124,7 +125,7 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
             return;
         }
 
-        BasicDialogFragment dialog;
+        MyBlurDialogFragment dialog;
         Bundle dialogArgs = new Bundle();
 
         // Service codes 10 to 15 each open their own dialog. Any other code does nothing.
@@ -160,7 +161,7 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
                 fragmentParams.putString("account_no", account.getAccountNo());
                 fragment.setArguments(fragmentParams);
                 dialog.setArguments(dialogArgs);
-                dialog.setContentFragment(fragment);
+                ((BasicDialogFragment) dialog).setContentFragment(fragment);
                 dialog.show(fm, TAG2);
 
                 break;
@@ -246,7 +247,7 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
     protected void onStop() {
         super.onStop();
         // The pending request is cancelled once the screen is no longer visible.
-        ApiTasks.cancel(refreshTask);
+        ApiTasks.cancelTask(refreshTask);
     }
 
     @Override

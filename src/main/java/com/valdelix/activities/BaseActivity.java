@@ -12,7 +12,7 @@ import com.valdelix.utilities.AppUtils;
 import com.fahalang.mobilebank.R;
 
 import app.loan.core.AppLogger;
-import app.loan.core.DialogHelper2;
+import app.loan.core.DialogHelper;
 import app.loan.core.SecureSettings;
 import app.loan.core.SessionManager;
 
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity implements BasicDialogFragme
         super.onResume();
         AppSession.inBackground = false;
         if (AppSession.loginRequired) {
-            DialogHelper2.showLoginRequired(this);
+            DialogHelper.showLoginRequired(this);
         }
         AppUtils.applyScreenSecurity(this);
 

@@ -73,7 +73,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             if (openType == 1) {
                 // The helper is constructed before its static selectMenuItem is called.
                 new NavigationHelper(this);
-                NavigationHelper.selectMenuItem(R.id.btnContacts);
+                NavigationHelper.setSelectedId(R.id.btnContacts);
             }
         } catch (Exception e) {
             e.printStackTrace();

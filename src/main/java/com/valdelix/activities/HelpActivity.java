@@ -24,7 +24,7 @@ import com.valdelix.utilities.UsageStats;
 import com.fahalang.mobilebank.R;
 
 import app.loan.ui.ServiceListAdapter;
-import app.loan.tasks.NavigationHelper;
+import app.loan.core.NavigationHelper;
 
 /**
  * Help screen listing help services. Each one opens in a BasicDialogFragment, and the time spent
@@ -108,7 +108,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
 
         ServiceListAdapter adapter = new ServiceListAdapter(this,
                 AccountRepository.getServices(this));
-        adapter.setListener(this);
+        adapter.setServiceListener(this);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -190,7 +190,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
         if(this.drawerLayout.isDrawerOpen(GravityCompat.START))
             this.drawerLayout.closeDrawer(GravityCompat.START);
         else {
-            AppUtils.finishWithTransition(HelpActivity.this, false);
+            AppUtils.restart(HelpActivity.this, false);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         }
     }
@@ -234,6 +234,6 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
 
-        AppUtils.onScreenResumed(this);
+        AppUtils.applyScreenSecurity(this);
     }
 }

@@ -26,7 +26,7 @@ import com.rd.PageIndicatorView;
 
 import app.loan.ui.LoanPagerAdapter;
 import app.loan.ui.ServiceListAdapter;
-import app.loan.tasks.ApiTasks;
+import app.loan.core.ApiTasks;
 import app.loan.listeners.RefreshListener;
 
 /**
@@ -83,7 +83,7 @@ public class LoanActivity extends BaseActivity implements ServiceListAdapter.Ser
 
         ServiceListAdapter adapter = new ServiceListAdapter(LoanActivity.this,
                 AccountRepository.getLoanServices(LoanActivity.this));
-        adapter.setListener(LoanActivity.this);
+        adapter.setServiceListener(LoanActivity.this);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(LoanActivity.this));
@@ -150,7 +150,7 @@ public class LoanActivity extends BaseActivity implements ServiceListAdapter.Ser
 
     @Override
     public void onInsuranceLoaded(ApiResponse response, InsuranceInfo result) {
-        if (response.isSuccessful())
+        if (response.isSuccess())
             insuranceAmount = result.getAmount();
     }
 
@@ -193,7 +193,7 @@ public class LoanActivity extends BaseActivity implements ServiceListAdapter.Ser
 
     @Override
     public void onLoanLoaded(ApiResponse response, LoanDetails loanDetails) {
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             this.loanDetails = loanDetails;
 
             // A new adapter is built for each successful load, so a refresh replaces the pages

@@ -44,14 +44,13 @@ import com.valdelix.utilities.AppUtils;
 import com.fahalang.mobilebank.R;
 
 import core.shared.dialog.FingerprintDialog;
-import core.shared.util.AnimationFactory;
+import app.loan.core.AnimationFactory;
 import core.shared.util.ApiConfig;
-import core.shared.util.ApiTasks;
-import core.shared.util.AppLogger;
-import core.shared.util.DialogHelper;
-import core.shared.util.NavigationHelper;
-import core.shared.util.ProgressHelper;
-import core.shared.util.SecureSettings;
+import app.loan.core.ApiTasks;
+import app.loan.core.AppLogger;
+import app.loan.core.DialogHelper;
+import app.loan.core.NavigationHelper;
+import app.loan.core.SecureSettings;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -67,7 +66,7 @@ import java.util.Locale;
  */
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener
-        , ApiTasks.BranchInfoListener, ApiTasks.ClientInfoListener, ApiTasks.PermissionsListener, AuthenticationFragment.AuthenticationListener, ApiTasks.LoginListener, ApiTasks.ContactsListener, TextWatcher, UpdateFragment.UpdateListener, PermissionManager.PermissionListener, ApiTasks.ReleaseNotesListener {
+        , ApiTasks.BranchInfoListener, ApiTasks.ClientInfoListener, ApiTasks.PermissionsListener, AuthenticationFragment.AuthenticationListener, ApiTasks.LoginListener, TextWatcher, UpdateFragment.UpdateListener, PermissionManager.PermissionListener, ApiTasks.ReleaseNotesListener {
     private static final String TAG = LoginActivity.class.getSimpleName();
     /**
      * Bank user info
@@ -211,9 +210,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             if (!PermissionManager.getInstance().hasUserPermissions()) {
                 throw new Exception(getString(R.string.error_loading_user_permissions));
             }
-            ProgressHelper.hide(this);
+            DialogHelper.hideProgress(this);
             Intent i = new Intent(this, MainActivity.class);
-            NavigationHelper.setSelectedItem(R.id.btnAccount);
+            NavigationHelper.setSelectedId(R.id.btnAccount);
             startActivity(i);
         } catch (Exception e) {
 
@@ -224,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onUserInfoLoaded(ApiResponse response, User user) {
-        ProgressHelper.hide(this);
+        DialogHelper.hideProgress(this);
         if (response.isSuccess()) {
             this.user = user;
             authenticateUser(user.getUserName(), user.getPassword(), user.getCustomerId());
@@ -243,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void onLoadingStarted() {
-        ProgressHelper.show(this, getString(R.string.waiting_get_client_info), 0);
+        DialogHelper.showProgress(this, getString(R.string.waiting_get_client_info), 0);
     }
 
     /**
@@ -252,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRequestStarted() {
         if (resumed) {
-            ProgressHelper.show(this, null, 0);
+            DialogHelper.showProgress(this, null, 0);
         }
     }
 
@@ -266,7 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         if (contacts != null) {
             AppSession.contacts = contacts;
         }
-        ProgressHelper.hide(this);
+        DialogHelper.hideProgress(this);
     }
 
     /**
@@ -339,13 +338,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             new ApiTasks.LoadPermissionsTask(this, clientInfo.getBranchId()).execute();
             PermissionManager.getInstance().registerListener(this);
             if (AppSession.waiting) {
-                ProgressHelper.show(this, getString(R.string.waiting_user_permissions), 0);
+                DialogHelper.showProgress(this, getString(R.string.waiting_user_permissions), 0);
             }
             PermissionManager.getInstance().reset();
             PermissionManager.getInstance().load();
 
         } else {
-            ProgressHelper.hide(this);
+            DialogHelper.hideProgress(this);
             DialogHelper.showApiError(this, response);
         }
     }
@@ -353,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onUserInfoError(ApiResponse response) {
-        ProgressHelper.hide(this);
+        DialogHelper.hideProgress(this);
         if (response.isSuccess()) {
             //Set back user and password
             AppSession.userName = user.getUserName();

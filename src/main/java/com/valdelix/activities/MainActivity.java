@@ -100,9 +100,9 @@ public class MainActivity extends BaseActivity
             // show welcome screen
             if (isActive && sessionChecker.isFirstRun()) {
                 WelcomeDialogFragment welcomeDialogFragment = new WelcomeDialogFragment();
-                FragmentTransaction fragmentTransaction = this.h0().i();
+                FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(welcomeDialogFragment, WelcomeDialogFragment.TAG);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity
 
         Toolbar appBarLayout = findViewById(R.id.toolbar);
         this.setSupportActionBar(appBarLayout);
-        this.s0().t(false);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         shareButton = findViewById(R.id.action_share);
         shareButton.setVisibility(View.INVISIBLE);
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity
         drawerLayout = findViewById(R.id.drawer_layout);
 
         // Must run after setupFragments, since the adapter takes this.fragments as it stands.
-        TabsAdapter mainAdapter = new TabsAdapter(this.h0(), this.fragments);
+        TabsAdapter mainAdapter = new TabsAdapter(this.getSupportFragmentManager(), this.fragments);
         viewPager = findViewById(R.id.main_list_viewPager);
         viewPager.setAdapter(mainAdapter);
 
@@ -148,10 +148,10 @@ public class MainActivity extends BaseActivity
     }
 
     private void toggleDrawer(View v) {
-        if (drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else
-            drawerLayout.J(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
     }
 
     /**
@@ -170,13 +170,13 @@ public class MainActivity extends BaseActivity
      * 1, as tabFragments holds two entries.
      */
     private void showFragment(int index) {
-        FragmentTransaction fragmentTransaction = this.h0().i();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         if (index == 0)
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
         else
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_right);
-        fragmentTransaction.r(R.id.summary_fragment_container, tabFragments.get(index));
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.summary_fragment_container, tabFragments.get(index));
+        fragmentTransaction.commit();
     }
 
     public void goToPage(int index) {
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void n(int i1) {
+    public void onPageScrollStateChanged(int i1) {
     }
 
     /**
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity
      * showFragment.
      */
     @Override
-    public void u(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
             case 0:
                 titleView.setText(getString(R.string.account_title));
@@ -230,8 +230,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else
             new AlertDialog.Builder(this).
                     setMessage(getString(R.string.exit_message)).
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity
                 // The pager index is used to pick from the manager's fragment list. Only a
                 // fragment that implements Refreshable gets the refresh action; any other is
                 // ignored.
-                List<Fragment> currentList = this.h0().g0();
+                List<Fragment> currentList = this.getSupportFragmentManager().getFragments();
                 Fragment fragment = currentList.get(viewPager.getCurrentItem());
                 if (fragment instanceof Refreshable)
                     ((Refreshable)fragment).onAction("action_refresh");
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.checkSession(this);
+        AppUtils.applyScreenSecurity(this);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 

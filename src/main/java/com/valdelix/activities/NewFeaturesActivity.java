@@ -71,7 +71,7 @@ public class NewFeaturesActivity extends AppCompatActivity implements View.OnCli
         ViewPager vw = (ViewPager)findViewById(R.id.viewPager);
         PageIndicatorView pgIndicator = (PageIndicatorView) findViewById(R.id.pager_indicator);
         Button btnDismiss = (Button)findViewById(R.id.btnDismiss);
-        TabsAdapter adapter = new TabsAdapter(h0(),fragments);
+        TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager(),fragments);
         vw.setAdapter(adapter);
         vw.setOnPageChangeListener(this);
         pgIndicator.setViewPager(vw);
@@ -83,7 +83,7 @@ public class NewFeaturesActivity extends AppCompatActivity implements View.OnCli
      * The selected page's animation is started.
      */
     @Override
-    public void u(int i1) {
+    public void onPageSelected(int i1) {
         FeatureFragment fragment = (FeatureFragment)fragments.get(i1);
         fragment.play();
     }
@@ -94,7 +94,7 @@ public class NewFeaturesActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void n(int i1) {
+    public void onPageScrollStateChanged(int i1) {
 
     }
 
@@ -117,6 +117,6 @@ public class NewFeaturesActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.checkSession(this);
+        AppUtils.applyScreenSecurity(this);
     }
 }

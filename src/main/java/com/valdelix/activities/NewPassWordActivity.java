@@ -227,7 +227,7 @@ public class NewPassWordActivity extends AppCompatActivity
 
     @Override
     public void onPasswordReset(ApiResponse response, User user) {
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             SharedPreferences prefs = getSharedPreferences("com.fahalang.mobilebank", Context.MODE_PRIVATE);
             String verifiedUser = prefs.getString("verified_user", null);
             AppSession.userName = user.getUserName();
@@ -293,7 +293,7 @@ public class NewPassWordActivity extends AppCompatActivity
 
     @Override
     public void onOtpRequested(ApiResponse response, User user, OtpInfo info) {
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             // A new lifetime restarts the countdown, which the running task picks up on its next
             // tick.
             remainingSeconds = info.getLifeTimeMinute() * 60;

@@ -110,7 +110,7 @@ public class RecoveryPasswordActivity extends AppCompatActivity implements ApiTa
 
     @Override
     public void onOtpRequested(ApiResponse response, User user, OtpInfo otpInfo) {
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             // These keys must match those read in NewPassWordActivity.readExtras.
             Bundle bundle = new Bundle();
             bundle.putString("national_No", nationalCode);

@@ -29,10 +29,10 @@ import com.valdelix.utilities.AppUtils;
 import com.fahalang.mobilebank.R;
 
 import app.loan.ui.ServiceListAdapter;
-import app.loan.util.AppLogger;
-import app.loan.util.DialogHelper;
-import app.loan.util.NavigationHelper;
-import app.loan.util.SecureSettings;
+import app.loan.core.AppLogger;
+import app.loan.core.DialogHelper;
+import app.loan.core.NavigationHelper;
+import app.loan.core.SecureSettings;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 
-public class SettingsActivity extends BaseActivity implements ServiceListAdapter.OnServiceSelectedListener, BasicDialogFragment.DismissListener {
+public class SettingsActivity extends BaseActivity implements ServiceListAdapter.ServiceListener, BasicDialogFragment.DismissListener {
     public static final String TAG = SettingsActivity.class.getSimpleName();
     private DrawerLayout drawerLayout;
     private ProgressDialog progressDialog;
@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
     private void setupNavigation() {
         try {
             NavigationHelper navigationHelper = new NavigationHelper(this);
-            navigationHelper.highlightButton(R.id.btnSettings);
+            NavigationHelper.setSelectedId(R.id.btnSettings);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,19 +71,19 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         lblActivityTitle.setText(getString(R.string.settings_activity_title));
-        z0(toolbar);
-        s0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnShare.setVisibility(View.INVISIBLE);
         btnBack.setOnClickListener(v -> toggleDrawer(v));
         btnSettings.setImageResource(R.drawable.ic_setting_n);
         btnSettings.setBackgroundResource(R.drawable.shape_circle_selected);
 
-        if (AppSession.appInfo != null)
+        if (AppSession.account != null)
             lblCurrentVersion.setText("1.71.4000813.1");
 
         ArrayList<AccountRepository> servicesList = AccountRepository.getSettingsServices(this);
-        if (AppSession.appInfo != null) {
-            if (AppUtils.isUpdateAvailable("1.71.4000813.1", AppSession.appInfo.getLatestVersion())) {
+        if (AppSession.account != null) {
+            if (AppUtils.isNewerVersion("1.71.4000813.1", AppSession.account.getVersion())) {
                 lblUpdate.setText("موجود است");
             } else {
                 lblUpdate.setText("موجود نیست");
@@ -93,22 +93,22 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
 
         new SecureSettings(this.getApplicationContext());
         ServiceListAdapter adapter = new ServiceListAdapter(this, servicesList);
-        adapter.setOnServiceSelectedListener(this);
+        adapter.setServiceListener(this);
         rv.setAdapter(adapter);
         rv.setLayoutManager(new LinearLayoutManager(this));
     }
 
     private void toggleDrawer(View v) {
-        if (this.drawerLayout.C(GravityCompat.START)) {
-            this.drawerLayout.d(GravityCompat.START);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            this.drawerLayout.J(GravityCompat.START);
+            this.drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
     @Override
     public void onServiceSelected(int serviceId) {
-        if (h0().X(TAG) != null) {// To prevent showing duplicate dialog
+        if (getSupportFragmentManager().findFragmentByTag(TAG) != null) {// To prevent showing duplicate dialog
             return;
         }
         BasicDialogFragment dialogFragment = new BasicDialogFragment();
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
                 bundle.putString("dialog_title", getString(R.string.settings_service_general));
                 dialogFragment.setContentFragment(generalSettingsFragment);
                 dialogFragment.setArguments(bundle);
-                dialogFragment.show(h0(), TAG);
+                dialogFragment.show(getSupportFragmentManager(), TAG);
                 return;
             case 31:
                 ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
@@ -129,10 +129,10 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
                 bundle.putString("dialog_title", getString(R.string.service_settings_change_password));
                 dialogFragment.setContentFragment(changePasswordFragment);
                 dialogFragment.setArguments(bundle);
-                dialogFragment.show(h0(), TAG);
+                dialogFragment.show(getSupportFragmentManager(), TAG);
                 return;
             case 32:
-                new ApkDownloadTask().execute(AppSession.appInfo.getUpdateUrl());
+                new ApkDownloadTask().execute(AppSession.account.getDownloadUrl());
                 return;
             case 33:
                 ChangeUserNameFragment changeUserNameFragment = new ChangeUserNameFragment();
@@ -140,7 +140,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
                 bundle.putString("dialog_title", getString(R.string.service_settings_change_user_name));
                 dialogFragment.setContentFragment(changeUserNameFragment);
                 dialogFragment.setArguments(bundle);
-                dialogFragment.show(h0(), TAG);
+                dialogFragment.show(getSupportFragmentManager(), TAG);
                 return;
             default:
                 return;
@@ -152,17 +152,17 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
         if (super.isTimedOut()) {
             super.onDismissed();
         } else {
-            AppUtils.refreshSession(this);
+            AppUtils.applyScreenSecurity(this);
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.C(GravityCompat.START)) {
-            this.drawerLayout.d(GravityCompat.START);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
-        AppUtils.navigateHome(this, false);
+        AppUtils.restart(this, false);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
@@ -193,7 +193,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.refreshSession(this);
+        AppUtils.applyScreenSecurity(this);
     }
 
     private boolean hasMatchingSignature(File apkFile) {
@@ -258,7 +258,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
                 File targetFile = new File(targetSDCard);
                 targetFile.mkdirs();
                 String sdCardFileName = "bankapp";
-                targetFile = new File(targetFile, String.format(new Locale("en-US"), "/%s-%s.apk", sdCardFileName, AppSession.appInfo.getLatestVersion()));
+                targetFile = new File(targetFile, String.format(new Locale("en-US"), "/%s-%s.apk", sdCardFileName, AppSession.account.getVersion()));
                 FileOutputStream output = new FileOutputStream(targetFile);
                 InputStream input = new BufferedInputStream(url.openStream());
                 byte[] data = new byte[1024];
@@ -289,7 +289,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
             SettingsActivity.this.dismissDialog(1);
             if (succeed) {
                 String targetSDCard = Environment.getExternalStorageDirectory() + "/download/";
-                File targetFile = new File(targetSDCard + String.format(new Locale("en-US"), "/%s-%s.apk", "bankapp", AppSession.appInfo.getLatestVersion()));
+                File targetFile = new File(targetSDCard + String.format(new Locale("en-US"), "/%s-%s.apk", "bankapp", AppSession.account.getVersion()));
                 if (SettingsActivity.this.hasMatchingSignature(targetFile)) {
                     AppUtils.installApk(SettingsActivity.this.getApplicationContext(), targetFile, 0);
                 } else {

@@ -25,9 +25,9 @@ import com.valdelix.models.StartPayment;
 import com.valdelix.models.ConfigValue;
 import com.fahalang.mobilebank.R;
 
-import app.loan.util.AppLogger;
-import app.loan.util.ConfigStore;
-import app.loan.util.DialogHelper;
+import app.loan.core.AppLogger;
+import app.loan.core.ConfigStore;
+import app.loan.core.DialogHelper;
 
 import java.net.URISyntaxException;
 

@@ -25,12 +25,12 @@ import com.valdelix.utilities.AppUtils;
 import com.fahalang.mobilebank.R;
 
 import app.loan.ui.ServiceListAdapter;
-import app.loan.util.AppLogger;
-import app.loan.util.NavigationHelper;
+import app.loan.core.AppLogger;
+import app.loan.core.NavigationHelper;
 
 import java.util.List;
 
-public class SupportActivity extends BaseActivity implements ServiceListAdapter.OnServiceSelectedListener {
+public class SupportActivity extends BaseActivity implements ServiceListAdapter.ServiceListener {
     public static final String TAG = TransferActivity.class.getSimpleName();
 
     private DrawerLayout drawerLayout;
@@ -38,7 +38,7 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
 
     private void closeScreen() {
         if (this.openType == 1) {
-            AppUtils.navigateHome(this, false);
+            AppUtils.restart(this, false);
         } else {
             finish();
         }
@@ -54,7 +54,7 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
             }
             if (this.openType == 1) {
                 NavigationHelper navigationHelper = new NavigationHelper(this);
-                navigationHelper.highlightButton(R.id.btnSupport);
+                NavigationHelper.setSelectedId(R.id.btnSupport);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,8 +75,8 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         tvToolbarTitle.setText(getString(R.string.title_activity_support));
-        z0(toolbar);
-        s0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnShare.setVisibility(View.INVISIBLE);
 
         if (this.openType == 0) {
@@ -89,10 +89,10 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
             @Override
             public void onClick(final View v) {
                 if (SupportActivity.this.openType == 1) {
-                    if (SupportActivity.this.drawerLayout.C(GravityCompat.START)) {
-                        SupportActivity.this.drawerLayout.d(GravityCompat.START);
+                    if (SupportActivity.this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        SupportActivity.this.drawerLayout.closeDrawer(GravityCompat.START);
                     } else {
-                        SupportActivity.this.drawerLayout.J(GravityCompat.START);
+                        SupportActivity.this.drawerLayout.openDrawer(GravityCompat.START);
                     }
                 } else {
                     SupportActivity.this.finish();
@@ -110,24 +110,24 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
         }
 
         ServiceListAdapter adapter = new ServiceListAdapter(this, servicesList);
-        adapter.setOnServiceSelectedListener(this);
+        adapter.setServiceListener(this);
         rvServices.setAdapter(adapter);
         rvServices.setLayoutManager(new LinearLayoutManager(this));
 
         btnSupport.setImageResource(R.drawable.ic_support_n);
         btnSupport.setBackgroundResource(R.drawable.shape_circle_selected);
 
-        if (AppSession.appInfo == null) {
+        if (AppSession.account == null) {
             return;
         }
 
-        tvSupportTime.setText(AppSession.appInfo.getSupportTime());
-        final boolean isActive = AppSession.appInfo.isSupportActive();
+        tvSupportTime.setText(AppSession.account.getSupportTime());
+        final boolean isActive = AppSession.account.isSupportActive();
         String connectionStatus = isActive ? "فعال" : "غیر فعال";
         tvSupportStatus.setText(connectionStatus);
         tvSupportStatus.setTextColor(getResources().getColor(isActive ? R.color.turquoise : R.color.sun));
-        analogClock.setActiveRangeStart(AppSession.appInfo.getSupportStartMinutes() / 60);
-        analogClock.setActiveRangeEnd(AppSession.appInfo.getSupportEndMinutes() / 60);
+        analogClock.setActiveRangeStart(AppSession.account.getSupportStartMinutes() / 60);
+        analogClock.setActiveRangeEnd(AppSession.account.getSupportEndMinutes() / 60);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
             case 40:
                 try {
                     callIntent = new Intent("android.intent.action.DIAL");
-                    callIntent.setData(Uri.parse("tel:" + AppSession.appInfo.getSupportPhone()));
+                    callIntent.setData(Uri.parse("tel:" + AppSession.account.getSupportPhone()));
                     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(callIntent);
                 } catch (Exception e) {
@@ -145,13 +145,13 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
                 }
                 return;
             case 41:
-                if (AppSession.appInfo != null && AppSession.appInfo.getSmsCenterNumber() != null) {
+                if (AppSession.account != null && AppSession.account.getSmsCenterNumber() != null) {
                     try {
                         String packageName = Settings.Secure.getString(getContentResolver(), "sms_default_application");
                         PackageManager packageManager = getPackageManager();
                         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
                         if (intent != null) {
-                            intent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", AppSession.appInfo.getSmsCenterNumber(), null));
+                            intent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", AppSession.account.getSmsCenterNumber(), null));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
@@ -168,7 +168,7 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
                 bundle.putString("dialog_title", getString(R.string.service_support_lost_card));
                 dialogFragment.setArguments(bundle);
                 dialogFragment.setContentFragment(new LostCardFragment());
-                dialogFragment.show(h0(), TAG);
+                dialogFragment.show(getSupportFragmentManager(), TAG);
                 return;
             default:
                 return;
@@ -177,8 +177,8 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.C(GravityCompat.START)) {
-            this.drawerLayout.d(GravityCompat.START);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             closeScreen();
         }
@@ -196,6 +196,6 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.refreshSession(this);
+        AppUtils.applyScreenSecurity(this);
     }
 }

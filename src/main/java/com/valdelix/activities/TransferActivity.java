@@ -28,8 +28,8 @@ import com.valdelix.utilities.AppUtils;
 import com.fahalang.mobilebank.R;
 
 import app.loan.ui.ServiceListAdapter;
-import app.loan.data.ApiTasks;
-import app.loan.data.NavigationHelper;
+import app.loan.core.ApiTasks;
+import app.loan.core.NavigationHelper;
 import app.loan.listeners.OnActionListener;
 
 /**
@@ -66,7 +66,7 @@ public class TransferActivity extends BaseActivity
     private void initTasks() {
         try {
             new NavigationHelper(this);
-            NavigationHelper.selectSection(5);
+            NavigationHelper.setSelectedId(5);
             totalsTask = new ApiTasks.TotalsTask(this,
                     (int) AppSession.getSessionId());
             limitsTask = new ApiTasks.LimitsTask(this,
@@ -149,7 +149,7 @@ public class TransferActivity extends BaseActivity
         if (drawerLayout.isDrawerOpen(GravityCompat.START))
             drawerLayout.closeDrawer(GravityCompat.START);
         else {
-            AppUtils.navigateBack(this, false);
+            AppUtils.restart(this, false);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         }
     }
@@ -166,7 +166,7 @@ public class TransferActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.checkSession(this);
+        AppUtils.applyScreenSecurity(this);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class TransferActivity extends BaseActivity
         if (isTimedOut()) {
             super.onDismissed();
         } else {
-            AppUtils.checkSession(this);
+            AppUtils.applyScreenSecurity(this);
         }
     }
 

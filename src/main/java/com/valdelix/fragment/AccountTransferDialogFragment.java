@@ -16,7 +16,7 @@ import com.valdelix.models.AccountLimits;
 import com.valdelix.utilities.AppSession;
 import com.fahalang.mobilebank.R;
 
-import app.loan.data.ApiTasks;
+import app.loan.core.ApiTasks;
 
 /**
  * Dialog for transfers from one account: a balance screen first, then the transfer type chosen

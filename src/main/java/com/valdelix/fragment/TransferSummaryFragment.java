@@ -29,7 +29,7 @@ import com.fahalang.mobilebank.R;
 
 import app.loan.core.ApiTasks;
 import app.loan.core.ConfigStore;
-import app.loan.core.DialogHelper2;
+import app.loan.core.DialogHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -281,7 +281,7 @@ public class TransferSummaryFragment extends Fragment
 
     @Override
     public void onSandughTransferResult(ApiResponse receiptResponse) {
-        DialogHelper2.hideProgress(getActivity());
+        DialogHelper.hideProgress(getActivity());
         ((DialogFragment) getParentFragment()).dismiss();
 
         if (receiptResponse.isSuccess()) {
@@ -332,7 +332,7 @@ public class TransferSummaryFragment extends Fragment
 
     @Override
     public void onTransferRequestStarted() {
-        DialogHelper2.showProgress(hostActivity, "در حال ثبت درخواست انتقال...", 0);
+        DialogHelper.showProgress(hostActivity, "در حال ثبت درخواست انتقال...", 0);
     }
 
     /**
@@ -341,7 +341,7 @@ public class TransferSummaryFragment extends Fragment
      */
     @Override
     public void onTransferRequestResult(final TransferResponse transferResponse) {
-        DialogHelper2.hideProgress(hostActivity);
+        DialogHelper.hideProgress(hostActivity);
         if (transferResponse.isSuccess()) {
             ResultDialogFragment resultDialogFragment = new ResultDialogFragment();
             Bundle bundle = new Bundle();
@@ -389,12 +389,12 @@ public class TransferSummaryFragment extends Fragment
 
     @Override
     public void onOnlineTransferStarted() {
-        DialogHelper2.showProgress(getActivity(), "در حال ارسال درخواست برای انجام تراکنش", 0);
+        DialogHelper.showProgress(getActivity(), "در حال ارسال درخواست برای انجام تراکنش", 0);
     }
 
     @Override
     public void onOnlineTransferResult(final TransferResponse transferResponse) {
-        DialogHelper2.hideProgress(getActivity());
+        DialogHelper.hideProgress(getActivity());
 
         ((DialogFragment) getParentFragment()).dismiss();
 
@@ -462,7 +462,7 @@ public class TransferSummaryFragment extends Fragment
 
     @Override
     public void onSandughTransferStarted() {
-        DialogHelper2.showProgress(getActivity(), "در حال ارسال درخواست برای انجام تراکنش...", 0);
+        DialogHelper.showProgress(getActivity(), "در حال ارسال درخواست برای انجام تراکنش...", 0);
     }
 
     @Override

@@ -1,0 +1,1038 @@
+package app.loan.core;
+
+import android.os.AsyncTask;
+
+import com.valdelix.models.Account;
+import com.valdelix.models.AccountLimits;
+import com.valdelix.models.ApiResponse;
+import com.valdelix.models.BranchInfo;
+import com.valdelix.models.ClientInfo;
+import com.valdelix.models.ConfigValue;
+import com.valdelix.models.Contact;
+import com.valdelix.models.ContactInsert;
+import com.valdelix.models.InsuranceInfo;
+import com.valdelix.models.LoanDetails;
+import com.valdelix.models.OtpInfo;
+import com.valdelix.models.ReleaseNote;
+import com.valdelix.models.ResetPasswordDTO;
+import com.valdelix.models.StartPayment;
+import com.valdelix.models.Transaction;
+import com.valdelix.models.TransferRequest;
+import com.valdelix.models.TransferResponse;
+import com.valdelix.models.TransferTotals;
+import com.valdelix.models.UpdateContact;
+import com.valdelix.models.User;
+import com.valdelix.utilities.AppSession;
+import com.valdelix.utilities.AppUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import core.shared.util.ApiConfig;
+
+/**
+ * The app's calls to the bank server. Each call is a task that POSTs a JSON body to
+ * {@code ApiConfig.getBaseUrl() + name} with the session token in the Authorization header and
+ * hands the reply {"success","message","errorCode","data"} to its listener on the main thread.
+ */
+public class ApiTasks {
+    private static final String TAG = ApiTasks.class.getSimpleName();
+    private static final String NETWORK_ERROR = "خطا در برقراری ارتباط با سرور. لطفا اتصال اینترنت را بررسی کنید.";
+
+    public static void cancelTask(AsyncTask task) {
+        if (task != null)
+            task.cancel(true);
+    }
+
+    /**
+     * POSTs body to the named endpoint.
+     *
+     * @return the reply, or null when the server could not be reached or answered no JSON
+     */
+    static JSONObject post(String name, JSONObject body) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(ApiConfig.getBaseUrl() + name).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            if (AppSession.token != null)
+                conn.setRequestProperty("Authorization", AppSession.token);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            for (int n; in != null && (n = in.read(chunk)) != -1; )
+                buffer.write(chunk, 0, n);
+            JSONObject reply = new JSONObject(buffer.toString("UTF-8"));
+            if (reply.optInt("errorCode") == -401)
+                AppSession.loginRequired = true;
+            return reply;
+        } catch (Exception e) {
+            AppLogger.error(TAG, name + ": " + e.getMessage());
+            return null;
+        } finally {
+            if (conn != null)
+                conn.disconnect();
+        }
+    }
+
+    /** Turns JSON objects into models. */
+    private interface Parser<T> {
+        T parse(JSONObject o);
+    }
+
+    /**
+     * One call: the body is built on the worker thread, the reply is handed to done() on the
+     * main thread (null reply = I/O failure).
+     */
+    abstract static class ApiTask extends AsyncTask<Void, Void, JSONObject> {
+        private final String name;
+
+        ApiTask(String name) {
+            this.name = name;
+        }
+
+        JSONObject body() throws JSONException {
+            return new JSONObject();
+        }
+
+        abstract void done(JSONObject reply, ApiResponse response);
+
+        @Override
+        protected JSONObject doInBackground(Void... voids) {
+            try {
+                return post(name, body());
+            } catch (JSONException e) {
+                AppLogger.error(TAG, name + ": " + e.getMessage());
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject reply) {
+            done(reply, reply != null ? ApiResponse.fromJson(reply) : new ApiResponse(false, NETWORK_ERROR, -1));
+        }
+
+        /** The reply's data object when the call succeeded, else null. */
+        static JSONObject data(JSONObject reply, ApiResponse response) {
+            return response.isSuccess() ? reply.optJSONObject("data") : null;
+        }
+
+        /** The reply's data array as models when the call succeeded, else null. */
+        static <T> List<T> list(JSONObject reply, ApiResponse response, Parser<T> parser) {
+            JSONArray array = response.isSuccess() ? reply.optJSONArray("data") : null;
+            if (array == null)
+                return null;
+            List<T> items = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++)
+                items.add(parser.parse(array.optJSONObject(i)));
+            return items;
+        }
+
+        static <T> T model(JSONObject reply, ApiResponse response, Parser<T> parser) {
+            JSONObject data = data(reply, response);
+            return data != null ? parser.parse(data) : null;
+        }
+
+        /** A transfer reply; an I/O failure reads as an unsuccessful one with code -1. */
+        static TransferResponse transfer(JSONObject reply) {
+            return reply != null ? TransferResponse.fromJson(reply) : new TransferResponse(false, NETWORK_ERROR, -1);
+        }
+    }
+
+    /** The password hash the server keeps: the same as the login's, for the session's user name. */
+    private static String hash(String userName, String password) {
+        return AppUtils.encryptPassword(AppUtils.encode(userName), AppUtils.encode(password));
+    }
+
+    // =========================================================================================
+    // Login
+    // =========================================================================================
+
+    public interface BranchInfoListener {
+        void onBranchInfoLoaded(ApiResponse response, BranchInfo info);
+    }
+
+    public interface ReleaseNotesListener {
+        /** @param notes null on failure */
+        void onReleaseNotesLoaded(List<ReleaseNote> notes);
+    }
+
+    public interface LoginListener {
+        void onRequestStarted();
+
+        /** LoginTask's result: the user (plain user name, token, ids; password = the hash sent). */
+        void onUserInfoLoaded(ApiResponse response, User user);
+
+        /** LoadUserInfoTask's result, successful or not. */
+        void onUserInfoError(ApiResponse response);
+    }
+
+    public interface ClientInfoListener {
+        void onLoadingStarted();
+
+        void onLoginResult(ApiResponse response, ClientInfo clientInfo);
+    }
+
+    public interface PermissionsListener {
+        /** @param contacts the client's contacts, null on failure */
+        void onContactsLoaded(List<Contact> contacts);
+    }
+
+    public static class FetchBranchInfoTask extends ApiTask {
+        private final BranchInfoListener listener;
+
+        public FetchBranchInfoTask(BranchInfoListener listener) {
+            super("branchInfo");
+            this.listener = listener;
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onBranchInfoLoaded(response, model(reply, response, BranchInfo::fromJson));
+        }
+    }
+
+    public static class FetchReleaseNotesTask extends ApiTask {
+        private final ReleaseNotesListener listener;
+
+        public FetchReleaseNotesTask(ReleaseNotesListener listener) {
+            super("releaseNotes");
+            this.listener = listener;
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onReleaseNotesLoaded(list(reply, response, ReleaseNote::fromJson));
+        }
+    }
+
+    /**
+     * Sends the encoded user name and the password hash. AppSession.waiting stays true from here
+     * until the login's last request (LoadPermissionsTask) ends or one of them fails.
+     */
+    public static class LoginTask extends ApiTask {
+        private final LoginListener listener;
+        private final User user;
+
+        public LoginTask(LoginListener listener, User user) {
+            super("login");
+            this.listener = listener;
+            this.user = user;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            AppSession.waiting = true;
+            listener.onRequestStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return user.toJson();
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            User loggedIn = model(reply, response, User::fromJson);
+            if (loggedIn != null)
+                loggedIn.setPassword(user.getPassword());
+            else
+                AppSession.waiting = false;
+            listener.onUserInfoLoaded(response, loggedIn != null ? loggedIn : user);
+        }
+    }
+
+    /** Checks the session of a user already verified on this device. */
+    public static class LoadUserInfoTask extends ApiTask {
+        private final LoginListener listener;
+
+        public LoadUserInfoTask(LoginListener listener, User user) {
+            super("userInfo");
+            this.listener = listener;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onRequestStarted();
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            if (!response.isSuccess())
+                AppSession.waiting = false;
+            listener.onUserInfoError(response);
+        }
+    }
+
+    /** Loads the user's client and keeps the server settings that come with it in ConfigStore. */
+    public static class LoadClientInfoTask extends ApiTask {
+        private final ClientInfoListener listener;
+        private final long userId;
+
+        public LoadClientInfoTask(ClientInfoListener listener, long userId) {
+            super("clientInfo");
+            this.listener = listener;
+            this.userId = userId;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onLoadingStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("userId", userId);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            JSONObject data = data(reply, response);
+            if (data != null) {
+                List<ConfigValue> configs = new ArrayList<>();
+                JSONArray array = data.optJSONArray("configs");
+                for (int i = 0; array != null && i < array.length(); i++)
+                    configs.add(ConfigValue.fromJson(array.optJSONObject(i)));
+                ConfigStore.setConfigs(configs);
+            } else {
+                AppSession.waiting = false;
+            }
+            listener.onLoginResult(response, data != null ? ClientInfo.fromJson(data) : null);
+        }
+    }
+
+    /** Reloads the session client's contacts (the server knows the client by the token). */
+    public static class LoadPermissionsTask extends ApiTask {
+        private final PermissionsListener listener;
+        private final long ref;
+
+        public LoadPermissionsTask(PermissionsListener listener, long ref) {
+            super("contacts");
+            this.listener = listener;
+            this.ref = ref;
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("ref", ref);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            AppSession.waiting = false;
+            listener.onContactsLoaded(list(reply, response, Contact::fromJson));
+        }
+    }
+
+    // =========================================================================================
+    // Password recovery and credentials
+    // =========================================================================================
+
+    public interface OtpRequestListener {
+        default void onRequestStarted() {
+        }
+
+        /** @param user user name and display name, null on failure; info the OTP's id and lifetime */
+        void onOtpRequested(ApiResponse response, User user, OtpInfo info);
+    }
+
+    public interface OtpListener {
+        default void onRequestStarted() {
+        }
+
+        /** @param user the user with the new user name, null on failure */
+        void onPasswordReset(ApiResponse response, User user);
+
+        default void onCancel() {
+        }
+    }
+
+    public interface ResultListener {
+        default void onRequestStarted() {
+        }
+
+        void onResult(ApiResponse response);
+    }
+
+    /** Asks the server to send an OTP by SMS to the user with this national code and mobile. */
+    public static class RequestOtpTask extends ApiTask {
+        private final OtpRequestListener listener;
+        private final String nationalCode, mobile;
+
+        public RequestOtpTask(OtpRequestListener listener, String nationalCode, String mobile) {
+            super("requestOtp");
+            this.listener = listener;
+            this.nationalCode = nationalCode;
+            this.mobile = mobile;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onRequestStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("nationalCode", nationalCode).put("mobile", mobile);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            JSONObject data = data(reply, response);
+            User user = data != null ? User.fromJson(data.optJSONObject("user")) : null;
+            OtpInfo info = data != null ? OtpInfo.fromJson(data.optJSONObject("otp")) : null;
+            listener.onOtpRequested(response, user, info);
+        }
+    }
+
+    /** Sets a new user name and password with an OTP; the password travels as the login's hash. */
+    public static class ResetPasswordTask extends ApiTask {
+        private final OtpListener listener;
+        private final ResetPasswordDTO dto;
+
+        public ResetPasswordTask(OtpListener listener, ResetPasswordDTO dto) {
+            super("resetPassword");
+            this.listener = listener;
+            this.dto = dto;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onRequestStarted();
+        }
+
+        @Override
+        protected void onCancelled() {
+            listener.onCancel();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            JSONObject body = dto.toJson();
+            return body.put("password", hash(body.optString("userName"), body.optString("password")));
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onPasswordReset(response, model(reply, response, User::fromJson));
+        }
+    }
+
+    /** Takes the plain current and new passwords; on success AppSession.password is the new hash. */
+    public static class ChangePasswordTask extends ApiTask {
+        private final ResultListener listener;
+        private final String newHash, currentHash;
+
+        public ChangePasswordTask(ResultListener listener, String currentPassword, String newPassword) {
+            super("changePassword");
+            this.listener = listener;
+            currentHash = hash(AppSession.userName, currentPassword);
+            newHash = hash(AppSession.userName, newPassword);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onRequestStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("currentPassword", currentHash).put("newPassword", newHash);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            if (response.isSuccess())
+                AppSession.password = newHash;
+            listener.onResult(response);
+        }
+    }
+
+    /**
+     * Takes the plain password and new user name; the server gets the password hash under both
+     * names. On success AppSession.userName and password follow.
+     */
+    public static class ChangeUserNameTask extends ApiTask {
+        private final ResultListener listener;
+        private final String newUserName, currentHash, newHash;
+
+        public ChangeUserNameTask(ResultListener listener, String password, String newUserName) {
+            super("changeUserName");
+            this.listener = listener;
+            this.newUserName = newUserName;
+            currentHash = hash(AppSession.userName, password);
+            newHash = hash(newUserName, password);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onRequestStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("password", currentHash).put("newUserName", newUserName).put("newPassword", newHash);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            if (response.isSuccess()) {
+                AppSession.userName = newUserName;
+                AppSession.password = newHash;
+            }
+            listener.onResult(response);
+        }
+    }
+
+    // =========================================================================================
+    // Accounts, loans and statements
+    // =========================================================================================
+
+    public interface AccountsListener {
+        /** @param accounts null on failure, after onAccountsError */
+        void onAccountsLoaded(List<Account> accounts);
+
+        default void onAccountsError(ApiResponse response) {
+        }
+    }
+
+    public interface AccountListener {
+        void onAccountLoaded(ApiResponse response, Account account);
+    }
+
+    public interface LoansListener {
+        void onLoansLoaded(ApiResponse response, List<LoanDetails> loans);
+    }
+
+    public interface LoanListener {
+        void onLoanLoaded(ApiResponse response, LoanDetails loanDetails);
+    }
+
+    public interface InsuranceListener {
+        void onInsuranceLoaded(ApiResponse response, InsuranceInfo info);
+    }
+
+    public interface StatementListener {
+        void onStatementLoaded(ApiResponse response, List<Transaction> transactions);
+    }
+
+    public static class GetAccountsTask extends ApiTask {
+        private final AccountsListener listener;
+
+        public GetAccountsTask(AccountsListener listener) {
+            super("accounts");
+            this.listener = listener;
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            List<Account> accounts = list(reply, response, Account::fromJson);
+            if (accounts == null)
+                listener.onAccountsError(response);
+            listener.onAccountsLoaded(accounts);
+        }
+    }
+
+    public static class AccountInfoTask extends ApiTask {
+        private final AccountListener listener;
+        private final String accountNo;
+
+        public AccountInfoTask(AccountListener listener, String accountNo) {
+            super("accountInfo");
+            this.listener = listener;
+            this.accountNo = accountNo;
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("accountNo", accountNo);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onAccountLoaded(response, model(reply, response, Account::fromJson));
+        }
+    }
+
+    public static class GetLoansTask extends ApiTask {
+        private final LoansListener listener;
+
+        public GetLoansTask(LoansListener listener) {
+            super("loans");
+            this.listener = listener;
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onLoansLoaded(response, list(reply, response, LoanDetails::fromJson));
+        }
+    }
+
+    public static class LoanDetailsTask extends ApiTask {
+        private final LoanListener listener;
+        private final String loanNo;
+
+        public LoanDetailsTask(LoanListener listener, String loanNo) {
+            super("loanDetails");
+            this.listener = listener;
+            this.loanNo = loanNo;
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("loanNo", loanNo);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onLoanLoaded(response, model(reply, response, LoanDetails::fromJson));
+        }
+    }
+
+    public static class InsuranceInfoTask extends ApiTask {
+        private final InsuranceListener listener;
+        private final String loanNo;
+        private final int type;
+
+        public InsuranceInfoTask(InsuranceListener listener, String loanNo, int type) {
+            super("insuranceInfo");
+            this.listener = listener;
+            this.loanNo = loanNo;
+            this.type = type;
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("loanNo", loanNo).put("type", type);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onInsuranceLoaded(response, model(reply, response, InsuranceInfo::fromJson));
+        }
+    }
+
+    /** An account's statement: a date range (yyyy/MM/dd) when byDate, else the last count lines. */
+    public static class StatementTask extends ApiTask {
+        private final StatementListener listener;
+        private final JSONObject request = new JSONObject();
+
+        public StatementTask(StatementListener listener, String accountNo, boolean byDate, String fromDate, String toDate, int count) {
+            super("statement");
+            this.listener = listener;
+            try {
+                request.put("accountNo", accountNo).put("byDate", byDate).put("fromDate", fromDate).put("toDate", toDate).put("count", count);
+            } catch (JSONException e) {
+                AppLogger.error(TAG, e.getMessage());
+            }
+        }
+
+        @Override
+        JSONObject body() {
+            return request;
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onStatementLoaded(response, list(reply, response, Transaction::fromJson));
+        }
+    }
+
+    public static class LoanTransactionsTask extends ApiTask {
+        private final StatementListener listener;
+        private final String loanNo;
+
+        public LoanTransactionsTask(StatementListener listener, String loanNo) {
+            super("loanTransactions");
+            this.listener = listener;
+            this.loanNo = loanNo;
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("loanNo", loanNo);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onStatementLoaded(response, list(reply, response, Transaction::fromJson));
+        }
+    }
+
+    // =========================================================================================
+    // Transfers, payments and cards
+    // =========================================================================================
+
+    public interface TotalsCallback {
+        void onLoading();
+
+        void onTotalsLoaded(Long id, TransferTotals totals);
+    }
+
+    public interface LimitsCallback {
+        void onLimitsLoaded(Long id, AccountLimits limits);
+
+        void onLimitsError();
+    }
+
+    public interface SandughTransferListener {
+        void onSandughTransferStarted();
+
+        void onSandughTransferResult(ApiResponse response);
+    }
+
+    public interface OnlineTransferListener {
+        void onOnlineTransferStarted();
+
+        void onOnlineTransferResult(TransferResponse response);
+    }
+
+    public interface OnlineTransferRequestListener {
+        void onTransferRequestStarted();
+
+        void onTransferRequestResult(TransferResponse response);
+    }
+
+    public interface StartPaymentListener {
+        default void onRequestStarted() {
+        }
+
+        void onPaymentStarted(ApiResponse response, StartPayment payment);
+    }
+
+    /** Today's online and Shaparak transfer totals of the session's client. */
+    public static class TotalsTask extends ApiTask {
+        private final TotalsCallback callback;
+        private final long id;
+
+        public TotalsTask(TotalsCallback callback, int id) {
+            super("totals");
+            this.callback = callback;
+            this.id = id;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            callback.onLoading();
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            TransferTotals totals = model(reply, response, TransferTotals::fromJson);
+            if (totals != null)
+                callback.onTotalsLoaded(id, totals);
+        }
+    }
+
+    /** The daily online and Shaparak transfer limits. */
+    public static class LimitsTask extends ApiTask {
+        private final LimitsCallback callback;
+        private final long id;
+
+        public LimitsTask(LimitsCallback callback, int id) {
+            super("limits");
+            this.callback = callback;
+            this.id = id;
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            AccountLimits limits = model(reply, response, AccountLimits::fromJson);
+            if (limits != null)
+                callback.onLimitsLoaded(id, limits);
+            else
+                callback.onLimitsError();
+        }
+    }
+
+    /** A transfer inside the fund, to an account number; the receipt's document id is in the response. */
+    public static class SandughTransferTask extends ApiTask {
+        private final SandughTransferListener listener;
+        private final TransferRequest request;
+
+        public SandughTransferTask(SandughTransferListener listener, TransferRequest request) {
+            super("sandughTransfer");
+            this.listener = listener;
+            this.request = request;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onSandughTransferStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return request.toJson();
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onSandughTransferResult(response);
+        }
+    }
+
+    /** An online transfer to an account, sheba or card; over the daily limit it answers -122. */
+    public static class OnlineTransferTask extends ApiTask {
+        private final OnlineTransferListener listener;
+        private final TransferRequest request;
+
+        public OnlineTransferTask(OnlineTransferListener listener, TransferRequest request) {
+            super("onlineTransfer");
+            this.listener = listener;
+            this.request = request;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onOnlineTransferStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return request.toJson();
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onOnlineTransferResult(transfer(reply));
+        }
+    }
+
+    /** Files an online transfer for the fund's approval instead of transferring at once. */
+    public static class OnlineTransferRequestTask extends ApiTask {
+        private final OnlineTransferRequestListener listener;
+        private final TransferRequest request;
+
+        public OnlineTransferRequestTask(OnlineTransferRequestListener listener, TransferRequest request) {
+            super("transferRequest");
+            this.listener = listener;
+            this.request = request;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onTransferRequestStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return request.toJson();
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onTransferRequestResult(transfer(reply));
+        }
+    }
+
+    /** Opens a card payment into an account or a loan; the reply carries the gateway page. */
+    public static class StartPaymentTask extends ApiTask {
+        private final StartPaymentListener listener;
+        private final String accountOrLoanNo;
+        private final boolean isAccount;
+        private final long amount;
+
+        public StartPaymentTask(StartPaymentListener listener, String accountOrLoanNo, boolean isAccount, long amount) {
+            super("startPayment");
+            this.listener = listener;
+            this.accountOrLoanNo = accountOrLoanNo;
+            this.isAccount = isAccount;
+            this.amount = amount;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onRequestStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("accountOrLoanNo", accountOrLoanNo).put("isAccount", isAccount).put("amount", amount);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onPaymentStarted(response, model(reply, response, StartPayment::fromJson));
+        }
+    }
+
+    /** Pays a loan installment from an account. */
+    public static class PayInstallmentTask extends ApiTask {
+        private final ResultListener listener;
+        private final String accountNo, loanNo;
+        private final long amount;
+
+        public PayInstallmentTask(ResultListener listener, String accountNo, String loanNo, long amount) {
+            super("payInstallment");
+            this.listener = listener;
+            this.accountNo = accountNo;
+            this.loanNo = loanNo;
+            this.amount = amount;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onRequestStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("accountNo", accountNo).put("loanNo", loanNo).put("amount", amount);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onResult(response);
+        }
+    }
+
+    /** Blocks a lost card of the session's client. */
+    public static class LostCardTask extends ApiTask {
+        private final ResultListener listener;
+        private final String cardNo;
+
+        public LostCardTask(ResultListener listener, String cardNo) {
+            super("lostCard");
+            this.listener = listener;
+            this.cardNo = cardNo;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            listener.onRequestStarted();
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("cardNo", cardNo);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onResult(response);
+        }
+    }
+
+    // =========================================================================================
+    // Contacts
+    // =========================================================================================
+
+    public interface InsertContactListener {
+        void onContactInserted(ApiResponse response);
+    }
+
+    public interface ContactAddListener {
+        void onContactAdded(ApiResponse response);
+    }
+
+    public interface ContactEditListener {
+        void onContactEdited(ApiResponse response);
+    }
+
+    public interface ContactDeleteListener {
+        void onContactDeleted(ApiResponse response);
+    }
+
+    /** Saves one number from a transfer under the contact of that name (created when missing). */
+    public static class InsertContactTask extends ApiTask {
+        private final InsertContactListener listener;
+        private final ContactInsert contact;
+
+        public InsertContactTask(InsertContactListener listener, ContactInsert contact) {
+            super("insertContact");
+            this.listener = listener;
+            this.contact = contact;
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return contact.toJson();
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onContactInserted(response);
+        }
+    }
+
+    public static class AddContactTask extends ApiTask {
+        private final ContactAddListener listener;
+        private final Contact contact;
+
+        public AddContactTask(ContactAddListener listener, Contact contact) {
+            super("addContact");
+            this.listener = listener;
+            this.contact = contact;
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return contact.toJson();
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onContactAdded(response);
+        }
+    }
+
+    /** Replaces a contact's names and numbers. */
+    public static class UpdateContactTask extends ApiTask {
+        private final ContactEditListener listener;
+        private final UpdateContact contact;
+
+        public UpdateContactTask(ContactEditListener listener, UpdateContact contact) {
+            super("updateContact");
+            this.listener = listener;
+            this.contact = contact;
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return contact.toJson();
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onContactEdited(response);
+        }
+    }
+
+    public static class DeleteContactTask extends ApiTask {
+        private final ContactDeleteListener listener;
+        private final long id;
+
+        public DeleteContactTask(ContactDeleteListener listener, long id) {
+            super("deleteContact");
+            this.listener = listener;
+            this.id = id;
+        }
+
+        @Override
+        JSONObject body() throws JSONException {
+            return new JSONObject().put("id", id);
+        }
+
+        @Override
+        void done(JSONObject reply, ApiResponse response) {
+            listener.onContactDeleted(response);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.loan.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.valdelix.models.Account;
+import com.valdelix.utilities.AppSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages of the account details dialog: title, owner, account number and Sheba. Without an
+ * account there are no pages.
+ */
+public class AccountDetailsPagerAdapter extends FragmentStatePagerAdapter {
+
+    /** Title and value of each page. */
+    private final List<String[]> pages = new ArrayList<>();
+
+    public AccountDetailsPagerAdapter(FragmentManager fragmentManager, Account account) {
+        super(fragmentManager);
+        if (account != null) {
+            pages.add(new String[]{"عنوان حساب", account.getTitle()});
+            // The session's client owns every account listed.
+            pages.add(new String[]{"صاحب حساب", AppSession.displayName});
+            pages.add(new String[]{"شماره حساب", account.getAccountNo()});
+            pages.add(new String[]{"شماره شبا", account.getSheba()});
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return AccountPagerAdapter.Page.newInstance(pages.get(position)[0], pages.get(position)[1]);
+    }
+
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
+}
