@@ -214,8 +214,8 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
                 // other time share nothing.
                 if (shareButton.getVisibility() == View.VISIBLE) {
                     List<ShareItem> items = new ArrayList<>();
-                    items.add(new ShareItem(getString(R.string.account_no), account.getAccountNo()));
-                    items.add(new ShareItem(getString(R.string.account_payment_id), account.getPaymentId()));
+                    items.add(new ShareItem(account.getAccountNo(), getString(R.string.account_no)));
+                    items.add(new ShareItem(account.getPaymentId(), getString(R.string.account_payment_id)));
                     AppUtils.shareItems(this, items);
                 }
                 break;
