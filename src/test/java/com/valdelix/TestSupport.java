@@ -18,7 +18,7 @@ import com.fahalang.mobilebank.R;
 import com.valdelix.activities.BaseActivity;
 import com.valdelix.activities.LoginActivity;
 import com.valdelix.activities.MainActivity;
-import com.valdelix.fragment.BasicDialogFragment;
+import com.valdelix.fragment.AuthenticationFragment;
 import com.valdelix.utilities.AppSession;
 
 import org.robolectric.Robolectric;
@@ -101,6 +101,15 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
+    /** The device verification form, once shown (the release notes dialog may share its tag). */
+    private static Fragment verification(FragmentActivity login) {
+        for (Fragment dialog : login.getSupportFragmentManager().getFragments())
+            for (Fragment content : dialog.getChildFragmentManager().getFragments())
+                if (content instanceof AuthenticationFragment && content.getView() != null)
+                    return content;
+        return null;
+    }
+
     public static LoginActivity startLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> AppSession.account != null);
@@ -114,10 +123,9 @@ public final class TestSupport {
         type(login, R.id.txtUserName, userName);
         type(login, R.id.txtPassword, password);
         login.btnLogin_Click(null);
-        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(BasicDialogFragment.TAG) != null
-                || shadowOf(login).peekNextStartedActivity() != null);
-        if (login.getSupportFragmentManager().findFragmentByTag(BasicDialogFragment.TAG) != null) {
-            Fragment auth = dialogContent(login, BasicDialogFragment.TAG);
+        waitFor(() -> verification(login) != null || shadowOf(login).peekNextStartedActivity() != null);
+        Fragment auth = verification(login);
+        if (auth != null) {
             ((EditText) auth.getView().findViewById(R.id.txtAuthPassword)).setText(password);
             click(auth.getView().findViewById(R.id.btnVerify));
         }

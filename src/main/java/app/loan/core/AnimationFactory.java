@@ -15,8 +15,7 @@ import android.widget.EditText;
 import androidx.core.view.ViewCompat;
 
 /**
- * Builds the small view animations of the app: shake for a bad input, focus grow/shrink and
- * fades for buttons that come and go.
+ * The small view animations of the app: shake for a bad input, focus grow/shrink and fades.
  */
 public class AnimationFactory {
 
@@ -26,9 +25,6 @@ public class AnimationFactory {
         density = context.getResources().getDisplayMetrics().density;
     }
 
-    /**
-     * Shakes the view sideways, as after a wrong input.
-     */
     public void shake(View view) {
         TranslateAnimation shake = new TranslateAnimation(0, 8 * density, 0, 0);
         shake.setDuration(400);
@@ -36,70 +32,50 @@ public class AnimationFactory {
         view.startAnimation(shake);
     }
 
-    /**
-     * Grows the focused field slightly and keeps it so.
-     */
     public Animation getFocusInAnimation() {
         return scale(1f, 1.04f);
     }
 
-    /**
-     * Brings the field that lost focus back to its size.
-     */
     public Animation getFocusOutAnimation() {
         return scale(1.04f, 1f);
     }
 
-    /**
-     * Fades and scales a view in; the caller makes it visible.
-     */
+    /** Fades and scales a view in; the caller makes it visible. */
     public Animation createShowAnimation() {
         return fade(0f, 1f, 0.5f, 1f, false);
     }
 
-    /**
-     * Fades and scales a view out; the caller hides it.
-     */
+    /** Fades and scales a view out; the caller hides it. */
     public Animation createHideAnimation() {
         return fade(1f, 0f, 1f, 0.5f, false);
     }
 
-    /**
-     * Fades a view in and keeps the final state, so an invisible view stays drawn until its
-     * animation is cleared.
-     */
+    /** Fades in and keeps the final state, so an invisible view stays drawn. */
     public Animation createAppearAnimation() {
         return fade(0f, 1f, 0.5f, 1f, true);
     }
 
-    /**
-     * Shakes the field and tints it red.
-     */
+    /** Shakes the field and tints it red; markValid removes the tint. */
     public void markInvalid(EditText input) {
         shake(input);
         ViewCompat.setBackgroundTintList(input, ColorStateList.valueOf(Color.RED));
     }
 
-    /**
-     * Removes the red tint of markInvalid.
-     */
     public void markValid(EditText input) {
         ViewCompat.setBackgroundTintList(input, null);
     }
 
-    private Animation scale(float from, float to) {
-        ScaleAnimation scale = new ScaleAnimation(from, to, from, to,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+    private static ScaleAnimation scale(float from, float to) {
+        ScaleAnimation scale = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale.setDuration(200);
         scale.setFillAfter(true);
         return scale;
     }
 
-    private Animation fade(float fromAlpha, float toAlpha, float fromScale, float toScale, boolean fillAfter) {
+    private static Animation fade(float fromAlpha, float toAlpha, float fromScale, float toScale, boolean fillAfter) {
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(new AlphaAnimation(fromAlpha, toAlpha));
-        set.addAnimation(new ScaleAnimation(fromScale, toScale, fromScale, toScale,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+        set.addAnimation(scale(fromScale, toScale));
         set.setDuration(250);
         set.setFillAfter(fillAfter);
         return set;

@@ -37,6 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import core.shared.util.ApiConfig;
 
@@ -54,12 +55,8 @@ public class ApiTasks {
             task.cancel(true);
     }
 
-    /**
-     * POSTs body to the named endpoint.
-     *
-     * @return the reply, or null when the server could not be reached or answered no JSON
-     */
-    static JSONObject post(String name, JSONObject body) {
+    /** POSTs body to the named endpoint; null when the server could not be reached or answered no JSON. */
+    public static JSONObject post(String name, JSONObject body) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(ApiConfig.getBaseUrl() + name).openConnection();
@@ -91,20 +88,24 @@ public class ApiTasks {
         }
     }
 
-    /** Turns JSON objects into models. */
-    private interface Parser<T> {
-        T parse(JSONObject o);
-    }
-
-    /**
-     * One call: the body is built on the worker thread, the reply is handed to done() on the
-     * main thread (null reply = I/O failure).
-     */
+    /** One call: body() built on the worker thread, the reply handed to done() on the main thread. */
     abstract static class ApiTask extends AsyncTask<Void, Void, JSONObject> {
         private final String name;
+        private final Runnable started;
 
         ApiTask(String name) {
+            this(name, () -> { });
+        }
+
+        /** @param started run on the main thread before the request, e.g. to show progress */
+        ApiTask(String name, Runnable started) {
             this.name = name;
+            this.started = started;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            started.run();
         }
 
         JSONObject body() throws JSONException {
@@ -134,19 +135,19 @@ public class ApiTasks {
         }
 
         /** The reply's data array as models when the call succeeded, else null. */
-        static <T> List<T> list(JSONObject reply, ApiResponse response, Parser<T> parser) {
+        static <T> List<T> list(JSONObject reply, ApiResponse response, Function<JSONObject, T> parser) {
             JSONArray array = response.isSuccess() ? reply.optJSONArray("data") : null;
             if (array == null)
                 return null;
             List<T> items = new ArrayList<>();
             for (int i = 0; i < array.length(); i++)
-                items.add(parser.parse(array.optJSONObject(i)));
+                items.add(parser.apply(array.optJSONObject(i)));
             return items;
         }
 
-        static <T> T model(JSONObject reply, ApiResponse response, Parser<T> parser) {
+        static <T> T model(JSONObject reply, ApiResponse response, Function<JSONObject, T> parser) {
             JSONObject data = data(reply, response);
-            return data != null ? parser.parse(data) : null;
+            return data != null ? parser.apply(data) : null;
         }
 
         /** A transfer reply; an I/O failure reads as an unsuccessful one with code -1. */
@@ -155,7 +156,7 @@ public class ApiTasks {
         }
     }
 
-    /** The password hash the server keeps: the same as the login's, for the session's user name. */
+    /** The password hash the server keeps, as the login's. */
     private static String hash(String userName, String password) {
         return AppUtils.encryptPassword(AppUtils.encode(userName), AppUtils.encode(password));
     }
@@ -222,10 +223,7 @@ public class ApiTasks {
         }
     }
 
-    /**
-     * Sends the encoded user name and the password hash. AppSession.waiting stays true from here
-     * until the login's last request (LoadPermissionsTask) ends or one of them fails.
-     */
+    /** AppSession.waiting stays true from here until the login's last request ends or one fails. */
     public static class LoginTask extends ApiTask {
         private final LoginListener listener;
         private final User user;
@@ -263,13 +261,8 @@ public class ApiTasks {
         private final LoginListener listener;
 
         public LoadUserInfoTask(LoginListener listener, User user) {
-            super("userInfo");
+            super("userInfo", listener::onRequestStarted);
             this.listener = listener;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onRequestStarted();
         }
 
         @Override
@@ -286,14 +279,9 @@ public class ApiTasks {
         private final long userId;
 
         public LoadClientInfoTask(ClientInfoListener listener, long userId) {
-            super("clientInfo");
+            super("clientInfo", listener::onLoadingStarted);
             this.listener = listener;
             this.userId = userId;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onLoadingStarted();
         }
 
         @Override
@@ -376,15 +364,10 @@ public class ApiTasks {
         private final String nationalCode, mobile;
 
         public RequestOtpTask(OtpRequestListener listener, String nationalCode, String mobile) {
-            super("requestOtp");
+            super("requestOtp", listener::onRequestStarted);
             this.listener = listener;
             this.nationalCode = nationalCode;
             this.mobile = mobile;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onRequestStarted();
         }
 
         @Override
@@ -407,14 +390,9 @@ public class ApiTasks {
         private final ResetPasswordDTO dto;
 
         public ResetPasswordTask(OtpListener listener, ResetPasswordDTO dto) {
-            super("resetPassword");
+            super("resetPassword", listener::onRequestStarted);
             this.listener = listener;
             this.dto = dto;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onRequestStarted();
         }
 
         @Override
@@ -440,15 +418,10 @@ public class ApiTasks {
         private final String newHash, currentHash;
 
         public ChangePasswordTask(ResultListener listener, String currentPassword, String newPassword) {
-            super("changePassword");
+            super("changePassword", listener::onRequestStarted);
             this.listener = listener;
             currentHash = hash(AppSession.userName, currentPassword);
             newHash = hash(AppSession.userName, newPassword);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onRequestStarted();
         }
 
         @Override
@@ -473,16 +446,11 @@ public class ApiTasks {
         private final String newUserName, currentHash, newHash;
 
         public ChangeUserNameTask(ResultListener listener, String password, String newUserName) {
-            super("changeUserName");
+            super("changeUserName", listener::onRequestStarted);
             this.listener = listener;
             this.newUserName = newUserName;
             currentHash = hash(AppSession.userName, password);
             newHash = hash(newUserName, password);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onRequestStarted();
         }
 
         @Override
@@ -722,14 +690,9 @@ public class ApiTasks {
         private final long id;
 
         public TotalsTask(TotalsCallback callback, int id) {
-            super("totals");
+            super("totals", callback::onLoading);
             this.callback = callback;
             this.id = id;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            callback.onLoading();
         }
 
         @Override
@@ -767,14 +730,9 @@ public class ApiTasks {
         private final TransferRequest request;
 
         public SandughTransferTask(SandughTransferListener listener, TransferRequest request) {
-            super("sandughTransfer");
+            super("sandughTransfer", listener::onSandughTransferStarted);
             this.listener = listener;
             this.request = request;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onSandughTransferStarted();
         }
 
         @Override
@@ -794,14 +752,9 @@ public class ApiTasks {
         private final TransferRequest request;
 
         public OnlineTransferTask(OnlineTransferListener listener, TransferRequest request) {
-            super("onlineTransfer");
+            super("onlineTransfer", listener::onOnlineTransferStarted);
             this.listener = listener;
             this.request = request;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onOnlineTransferStarted();
         }
 
         @Override
@@ -821,14 +774,9 @@ public class ApiTasks {
         private final TransferRequest request;
 
         public OnlineTransferRequestTask(OnlineTransferRequestListener listener, TransferRequest request) {
-            super("transferRequest");
+            super("transferRequest", listener::onTransferRequestStarted);
             this.listener = listener;
             this.request = request;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onTransferRequestStarted();
         }
 
         @Override
@@ -850,16 +798,11 @@ public class ApiTasks {
         private final long amount;
 
         public StartPaymentTask(StartPaymentListener listener, String accountOrLoanNo, boolean isAccount, long amount) {
-            super("startPayment");
+            super("startPayment", listener::onRequestStarted);
             this.listener = listener;
             this.accountOrLoanNo = accountOrLoanNo;
             this.isAccount = isAccount;
             this.amount = amount;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onRequestStarted();
         }
 
         @Override
@@ -880,16 +823,11 @@ public class ApiTasks {
         private final long amount;
 
         public PayInstallmentTask(ResultListener listener, String accountNo, String loanNo, long amount) {
-            super("payInstallment");
+            super("payInstallment", listener::onRequestStarted);
             this.listener = listener;
             this.accountNo = accountNo;
             this.loanNo = loanNo;
             this.amount = amount;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onRequestStarted();
         }
 
         @Override
@@ -909,14 +847,9 @@ public class ApiTasks {
         private final String cardNo;
 
         public LostCardTask(ResultListener listener, String cardNo) {
-            super("lostCard");
+            super("lostCard", listener::onRequestStarted);
             this.listener = listener;
             this.cardNo = cardNo;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            listener.onRequestStarted();
         }
 
         @Override

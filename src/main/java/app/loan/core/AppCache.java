@@ -29,9 +29,7 @@ public class AppCache {
         AppCache.loans = loans;
     }
 
-    /**
-     * Forgets everything loaded, so the lists are fetched again.
-     */
+    /** Forgets everything loaded, so the lists are fetched again. */
     public static void reset() {
         accounts = null;
         loans = null;

@@ -16,8 +16,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The app's standard dialogs: a waiting dialog (one per activity), errors, messages, results and
- * the login-required notice.
+ * The app's standard dialogs: waiting (one per activity), error, message, result, login required.
  */
 public class DialogHelper {
 
@@ -28,15 +27,10 @@ public class DialogHelper {
         showProgress(activity, message, ProgressDialog.STYLE_SPINNER);
     }
 
-    /**
-     * Shows the activity's waiting dialog, or updates its message when it is already showing.
-     *
-     * @param style ProgressDialog style, 0 for a spinner
-     */
+    /** Shows the activity's waiting dialog (style: ProgressDialog's, 0 a spinner) or updates its message. */
     public static void showProgress(Activity activity, String message, int style) {
         if (activity == null || activity.isFinishing())
             return;
-        String text = message != null ? message : "لطفا صبر کنید...";
         ProgressDialog dialog = progressDialogs.get(activity);
         if (dialog == null) {
             dialog = new ProgressDialog(activity);
@@ -45,7 +39,7 @@ public class DialogHelper {
             dialog.setCancelable(false);
             progressDialogs.put(activity, dialog);
         }
-        dialog.setMessage(text);
+        dialog.setMessage(message != null ? message : "لطفا صبر کنید...");
         if (!dialog.isShowing())
             dialog.show();
     }
@@ -58,9 +52,7 @@ public class DialogHelper {
             dialog.dismiss();
     }
 
-    /**
-     * Tells the user the session has ended; OK returns to the login screen.
-     */
+    /** Tells the user the session has ended (once per activity); OK returns to the login screen. */
     public static void showLoginRequired(final Activity activity) {
         if (activity.isFinishing())
             return;
@@ -82,9 +74,7 @@ public class DialogHelper {
         dialog.show();
     }
 
-    /**
-     * @param finish when true, OK also closes the activity
-     */
+    /** @param finish when true, OK also closes the activity */
     public static void showError(final Activity activity, String message, final boolean finish) {
         if (activity == null || activity.isFinishing())
             return;
@@ -117,9 +107,7 @@ public class DialogHelper {
                 .show();
     }
 
-    /**
-     * Ends the wait and shows the outcome of a request.
-     */
+    /** Ends the wait and shows the outcome of a request. */
     public static void showResult(Activity activity, ApiResponse response) {
         hideProgress(activity);
         String message = response.getMessage();
@@ -130,9 +118,7 @@ public class DialogHelper {
         }
     }
 
-    /**
-     * May be called from any thread; the toast is shown on the main thread.
-     */
+    /** May be called from any thread. */
     public static void showToast(final Context context, final String message, final boolean longDuration) {
         new Handler(Looper.getMainLooper()).post(() ->
                 Toast.makeText(context, message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());

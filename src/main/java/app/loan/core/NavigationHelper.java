@@ -24,9 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wires the navigation drawer of a screen: the round buttons (accounts, loans, contacts,
- * settings, support) and the menu list below them (transfer, help). Each entry opens its screen
- * and closes the drawer. The id of the entry of the current screen is kept in selectedId.
+ * Wires a screen's drawer (nav_drawer): round buttons and a menu list, each opening its screen.
+ * selectedId is the entry of the current screen.
  */
 public class NavigationHelper implements View.OnClickListener, NavMenuAdapter.OnNavItemClickListener {
 
@@ -41,31 +40,23 @@ public class NavigationHelper implements View.OnClickListener, NavMenuAdapter.On
     public NavigationHelper(Activity activity) {
         this.activity = activity;
         int[] buttons = {R.id.btnAccount, R.id.btnLoan, R.id.btnContacts, R.id.btnSettings, R.id.btnSupport};
-        for (int id : buttons) {
-            View button = activity.findViewById(id);
-            if (button != null)
-                button.setOnClickListener(this);
-        }
+        for (int id : buttons)
+            activity.findViewById(id).setOnClickListener(this);
 
         List<NavItem> items = new ArrayList<>();
         items.add(new NavItem(NAV_TRANSFER, activity.getString(R.string.account_transfer), R.drawable.ic_srv_transfer, true, true));
         items.add(new NavItem(NAV_HELP, activity.getString(R.string.title_activity_help), R.drawable.ic_srv_help, true, true));
         RecyclerView menuList = activity.findViewById(R.id.nav_menu_list);
-        if (menuList != null) {
-            NavMenuAdapter adapter = new NavMenuAdapter(items, activity);
-            adapter.setOnItemClickListener(this);
-            menuList.setLayoutManager(new LinearLayoutManager(activity));
-            menuList.setAdapter(adapter);
-        }
+        NavMenuAdapter adapter = new NavMenuAdapter(items, activity);
+        adapter.setOnItemClickListener(this);
+        menuList.setLayoutManager(new LinearLayoutManager(activity));
+        menuList.setAdapter(adapter);
     }
 
     public static int getSelectedId() {
         return selectedId;
     }
 
-    /**
-     * Records which drawer entry the current screen is (a button id or a menu id).
-     */
     public static void setSelectedId(int id) {
         selectedId = id;
     }
@@ -118,8 +109,6 @@ public class NavigationHelper implements View.OnClickListener, NavMenuAdapter.On
     }
 
     private void closeDrawer() {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START))
-            drawer.closeDrawer(GravityCompat.START);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
     }
 }

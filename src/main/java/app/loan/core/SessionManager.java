@@ -5,15 +5,10 @@ package app.loan.core;
  */
 public class SessionManager {
 
-    private static SessionManager instance;
+    private static final SessionManager instance = new SessionManager();
     private boolean expired;
 
-    private SessionManager() {
-    }
-
-    public static synchronized SessionManager getInstance() {
-        if (instance == null)
-            instance = new SessionManager();
+    public static SessionManager getInstance() {
         return instance;
     }
 

@@ -11,23 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of the account details dialog: title, owner, account number and Sheba. Without an
- * account there are no pages.
+ * Pages of the account details dialog: title, owner, account number and Sheba.
  */
 public class AccountDetailsPagerAdapter extends FragmentStatePagerAdapter {
 
-    /** Title and value of each page. */
     private final List<String[]> pages = new ArrayList<>();
 
     public AccountDetailsPagerAdapter(FragmentManager fragmentManager, Account account) {
         super(fragmentManager);
-        if (account != null) {
-            pages.add(new String[]{"عنوان حساب", account.getTitle()});
-            // The session's client owns every account listed.
-            pages.add(new String[]{"صاحب حساب", AppSession.displayName});
-            pages.add(new String[]{"شماره حساب", account.getAccountNo()});
-            pages.add(new String[]{"شماره شبا", account.getSheba()});
-        }
+        pages.add(new String[]{"عنوان حساب", account.getTitle()});
+        // The session's client owns every account listed.
+        pages.add(new String[]{"صاحب حساب", AppSession.displayName});
+        pages.add(new String[]{"شماره حساب", account.getAccountNo()});
+        pages.add(new String[]{"شماره شبا", account.getSheba()});
     }
 
     @Override

@@ -20,13 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of the account screen, one value each: balance, available amount, account number,
- * payment id and Sheba. A state adapter, so a new adapter for a reloaded account shows new pages.
+ * Pages of the account screen: balance, available amount, number, payment id and Sheba.
  */
 public class AccountPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Account account;
-    /** Title and value of each page. */
     private final List<String[]> pages = new ArrayList<>();
 
     public AccountPagerAdapter(FragmentManager fragmentManager, Account account) {
@@ -34,11 +32,8 @@ public class AccountPagerAdapter extends FragmentStatePagerAdapter {
         this.account = account;
     }
 
-    /**
-     * Builds the pages from the account; call before the adapter is attached.
-     */
+    /** Builds the pages; call before the adapter is attached. */
     public void init() {
-        pages.clear();
         pages.add(new String[]{"موجودی حساب", AppUtils.formatAmount(account.getDebit(), true)});
         pages.add(new String[]{"مبلغ قابل برداشت", AppUtils.formatAmount(account.getAmountForTake(), true)});
         pages.add(new String[]{"شماره حساب", Account.formatAccountNo(account.getAccountNo())});
@@ -56,9 +51,7 @@ public class AccountPagerAdapter extends FragmentStatePagerAdapter {
         return pages.size();
     }
 
-    /**
-     * One page: a title over a value (arguments "title" and "value").
-     */
+    /** One page: a title over a value. */
     public static class Page extends Fragment {
 
         public static Page newInstance(String title, String value) {
@@ -75,10 +68,8 @@ public class AccountPagerAdapter extends FragmentStatePagerAdapter {
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                                  @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.page_account_value, container, false);
-            TextView lblTitle = view.findViewById(R.id.lbl_page_title);
-            TextView lblValue = view.findViewById(R.id.lbl_page_value);
-            lblTitle.setText(requireArguments().getString("title"));
-            lblValue.setText(requireArguments().getString("value"));
+            ((TextView) view.findViewById(R.id.lbl_page_title)).setText(requireArguments().getString("title"));
+            ((TextView) view.findViewById(R.id.lbl_page_value)).setText(requireArguments().getString("value"));
             return view;
         }
     }

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The contact list. Each entry is a contact as JSON (Name, LastName, ID, contactDes, ContactInfo);
- * the filter keeps those whose name or last name contains the search text. The list given stays
- * the source: the caller may change it and notify.
+ * The contact list: each entry is a contact as JSON (Name, LastName, ID, contactDes); the filter
+ * keeps those whose name or last name contains the search text. The caller may change the list
+ * given and notify.
  */
 public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ContactViewHolder> implements Filterable {
 
@@ -59,22 +59,18 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     @NonNull
     @Override
     public ContactViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.list_item_contact, parent, false);
-        return new ContactViewHolder(view);
+        return new ContactViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_contact, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull ContactViewHolder holder, int position) {
-        final String json = shown.get(position);
+        String json = shown.get(position);
         JSONObject contact = parse(json);
-        holder.name.setText((contact.optString("Name") + " " + contact.optString("LastName")).trim());
+        holder.name.setText(contact.optString("Name") + " " + contact.optString("LastName"));
         holder.description.setText(contact.optString("contactDes"));
         // The placeholder row (ID -1) stands for an empty list and opens nothing.
-        boolean real = contact.optLong("ID", -1) != -1;
-        holder.itemView.setOnClickListener(real ? v -> {
-            if (itemListener != null)
-                itemListener.onItemClicked(json, ContactDetailFragment.ContactMode.View.ordinal());
-        } : null);
+        holder.itemView.setOnClickListener(contact.optLong("ID") == -1 ? null
+                : v -> itemListener.onItemClicked(json, ContactDetailFragment.ContactMode.View.ordinal()));
     }
 
     @Override
@@ -87,20 +83,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                String text = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                if (text.isEmpty()) {
-                    results.values = contacts;
-                } else {
-                    List<String> found = new ArrayList<>();
-                    for (String json : new ArrayList<>(contacts)) {
-                        JSONObject contact = parse(json);
-                        if (contact.optString("Name").toLowerCase().contains(text)
-                                || contact.optString("LastName").toLowerCase().contains(text))
-                            found.add(json);
-                    }
-                    results.values = found;
+                String text = constraint.toString().trim();
+                List<String> found = new ArrayList<>();
+                for (String json : new ArrayList<>(contacts)) {
+                    JSONObject contact = parse(json);
+                    if (contact.optString("Name").contains(text) || contact.optString("LastName").contains(text))
+                        found.add(json);
                 }
+                FilterResults results = new FilterResults();
+                results.values = text.isEmpty() ? contacts : found;
                 return results;
             }
 
@@ -109,8 +100,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 shown = (List<String>) results.values;
                 notifyDataSetChanged();
-                if (countListener != null)
-                    countListener.onCountChanged();
+                countListener.onCountChanged();
             }
         };
     }

@@ -16,11 +16,10 @@ import com.valdelix.models.AccountRepository;
 import java.util.List;
 
 /**
- * A screen's list of services, one row each (icon and title). A tap on an enabled row reports the
- * service id to the ServiceListener and the row position to the OnServiceClickListener; a
- * disabled row is dimmed and does not respond.
+ * A screen's list of services (icon and title). A tap on an enabled row reports the service id and
+ * the row position to the listeners; a disabled row is dimmed and does not respond.
  */
-public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.ServiceViewHolder> {
+public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface ServiceListener {
         void onServiceSelected(int id);
@@ -30,13 +29,11 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
         void onServiceClick(int position);
     }
 
-    private final Context context;
     private final List<AccountRepository> services;
     private ServiceListener serviceListener;
     private OnServiceClickListener onServiceClickListener;
 
     public ServiceListAdapter(Context context, List<AccountRepository> services) {
-        this.context = context;
         this.services = services;
     }
 
@@ -50,19 +47,21 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 
     @NonNull
     @Override
-    public ServiceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.list_item_service, parent, false);
-        return new ServiceViewHolder(view);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_item_service, parent, false)) {
+        };
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ServiceViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final AccountRepository service = services.get(position);
-        holder.icon.setImageResource(service.getIcon());
-        holder.title.setText(service.getTitle());
-        holder.itemView.setEnabled(service.isEnabled());
-        holder.itemView.setAlpha(service.isEnabled() ? 1f : 0.4f);
-        holder.itemView.setOnClickListener(v -> {
+        View row = holder.itemView;
+        ((ImageView) row.findViewById(R.id.img_service_icon)).setImageResource(service.getIcon());
+        ((TextView) row.findViewById(R.id.lbl_service_title)).setText(service.getTitle());
+        row.setEnabled(service.isEnabled());
+        row.setAlpha(service.isEnabled() ? 1f : 0.4f);
+        row.setOnClickListener(v -> {
             if (!service.isEnabled())
                 return;
             if (serviceListener != null)
@@ -75,16 +74,5 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
     @Override
     public int getItemCount() {
         return services.size();
-    }
-
-    static class ServiceViewHolder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final TextView title;
-
-        ServiceViewHolder(View view) {
-            super(view);
-            icon = view.findViewById(R.id.img_service_icon);
-            title = view.findViewById(R.id.lbl_service_title);
-        }
     }
 }

@@ -244,11 +244,8 @@ public class MainActivity extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_refresh: {
-                // The pager index is used to pick from the manager's fragment list. Only a
-                // fragment that implements Refreshable gets the refresh action; any other is
-                // ignored.
-                List<Fragment> currentList = this.getSupportFragmentManager().getFragments();
-                Fragment fragment = currentList.get(viewPager.getCurrentItem());
+                // Only a page that implements Refreshable gets the refresh action.
+                Fragment fragment = fragments.get(viewPager.getCurrentItem());
                 if (fragment instanceof Refreshable)
                     ((Refreshable)fragment).onAction("action_refresh");
             }

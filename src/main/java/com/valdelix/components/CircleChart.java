@@ -31,25 +31,19 @@ public class CircleChart extends View {
         slicePaint.setStrokeWidth(16 * getResources().getDisplayMetrics().density);
     }
 
-    /**
-     * @param colors slice colours, used in turn
-     */
+    /** Slice colours, used in turn. */
     public void setColors(int[] colors) {
         this.colors = colors;
         invalidate();
     }
 
-    /**
-     * @param values slice sizes; negative ones count as 0
-     */
+    /** Slice sizes; negative ones count as 0. */
     public void setValues(int[] values) {
         this.values = values;
         invalidate();
     }
 
-    /**
-     * Draws the chart growing around the circle.
-     */
+    /** Draws the chart growing around the circle. */
     public void animate(Context context) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(context.getResources().getInteger(android.R.integer.config_longAnimTime));

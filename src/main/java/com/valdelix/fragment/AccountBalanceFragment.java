@@ -17,10 +17,6 @@ import com.valdelix.utilities.AppSession;
 import com.valdelix.utilities.AppUtils;
 import com.fahalang.mobilebank.R;
 
-import app.loan.core.AppCache;
-
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * First page of the account transfer dialog: the account's balance and available amount, and the
@@ -60,17 +56,10 @@ public class AccountBalanceFragment extends Fragment {
             ((Listener) getParentFragment()).onTypeSelected(position);
     }
 
-    /**
-     * The session's account list first, then the cached one; null when neither holds the number.
-     */
     private static Account findAccount(String accountNo) {
-        for (List<Account> accounts : Arrays.asList(AppSession.accounts, AppCache.getAccounts())) {
-            if (accounts == null || accountNo == null)
-                continue;
-            for (Account account : accounts)
-                if (accountNo.equals(account.getAccountNo()))
-                    return account;
-        }
+        for (Account account : AppSession.accounts)
+            if (account.getAccountNo().equals(accountNo))
+                return account;
         return null;
     }
 

@@ -36,7 +36,6 @@ public class AccountListFragment extends Fragment implements Refreshable, ApiTas
     private Listener listener;
     private RecyclerView recyclerView;
     private TextView emptyText;
-    private ApiTasks.GetAccountsTask loadTask;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -46,24 +45,8 @@ public class AccountListFragment extends Fragment implements Refreshable, ApiTas
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         if (AppCache.getAccounts() != null)
             showAccounts(AppCache.getAccounts());
-        else loadAccounts();
+        else new ApiTasks.GetAccountsTask(this).execute();
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (loadTask != null)
-            ApiTasks.cancelTask(loadTask);
-    }
-
-    private void loadAccounts() {
-        if (loadTask != null)
-            ApiTasks.cancelTask(loadTask);
-        emptyText.setText(getString(R.string.fa_loading));
-        emptyText.setVisibility(View.VISIBLE);
-        loadTask = new ApiTasks.GetAccountsTask(this);
-        loadTask.execute();
     }
 
     private void showAccounts(List<Account> accounts) {
@@ -80,7 +63,6 @@ public class AccountListFragment extends Fragment implements Refreshable, ApiTas
 
     @Override
     public void onAccountsLoaded(List<Account> accounts) {
-        // null means the load failed; onAccountsError has told the user.
         if (accounts == null)
             return;
         AppCache.setAccounts(accounts);
@@ -93,15 +75,13 @@ public class AccountListFragment extends Fragment implements Refreshable, ApiTas
 
     @Override
     public void onAccountsError(ApiResponse response) {
-        if (getView() != null)
-            emptyText.setVisibility(View.GONE);
+        emptyText.setVisibility(View.GONE);
         DialogHelper.showApiError(getActivity(), response);
     }
 
     @Override
     public void onAction(String action) {
-        if ("action_refresh".equals(action) && getView() != null)
-            loadAccounts();
+        new ApiTasks.GetAccountsTask(this).execute();
     }
 
     public void setListener(Listener listener) {
@@ -112,10 +92,8 @@ public class AccountListFragment extends Fragment implements Refreshable, ApiTas
         void onAccountListChanged();
     }
 
-    /**
-     * One card per account: title, number and balance.
-     */
-    private class AccountCardAdapter extends RecyclerView.Adapter<AccountCardAdapter.Holder> {
+    /** One card per account: title, number and balance. */
+    private class AccountCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<Account> accounts;
 
         AccountCardAdapter(List<Account> accounts) {
@@ -124,34 +102,25 @@ public class AccountListFragment extends Fragment implements Refreshable, ApiTas
 
         @NonNull
         @Override
-        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_item_account_card, parent, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.list_item_account_card, parent, false)) {
+            };
         }
 
         @Override
-        public void onBindViewHolder(@NonNull Holder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             Account account = accounts.get(position);
-            holder.titleText.setText(account.getTitle());
-            holder.numberText.setText(Account.formatAccountNo(account.getAccountNo()));
-            holder.balanceText.setText(AppUtils.formatAmount(account.getDebit(), true));
-            holder.itemView.setOnClickListener(v -> openAccount(account));
+            View view = holder.itemView;
+            ((TextView) view.findViewById(R.id.lblAccountTitle)).setText(account.getTitle());
+            ((TextView) view.findViewById(R.id.lblAccountNo)).setText(Account.formatAccountNo(account.getAccountNo()));
+            ((TextView) view.findViewById(R.id.lblAccountBalance)).setText(AppUtils.formatAmount(account.getDebit(), true));
+            view.setOnClickListener(v -> openAccount(account));
         }
 
         @Override
         public int getItemCount() {
             return accounts.size();
-        }
-
-        class Holder extends RecyclerView.ViewHolder {
-            final TextView titleText, numberText, balanceText;
-
-            Holder(View view) {
-                super(view);
-                titleText = view.findViewById(R.id.lblAccountTitle);
-                numberText = view.findViewById(R.id.lblAccountNo);
-                balanceText = view.findViewById(R.id.lblAccountBalance);
-            }
         }
     }
 }

@@ -19,8 +19,7 @@ import java.util.Locale;
 
 /**
  * Filter step of the statement dialog: a Jalali date range (yyyy/MM/dd) or the last 10, 20 or 50
- * transactions. A valid choice is handed to the parent fragment, which reads it back through the
- * getters.
+ * transactions; the parent reads a valid choice back through the getters.
  */
 public class AccountStatementFragment extends Fragment {
 
@@ -79,9 +78,7 @@ public class AccountStatementFragment extends Fragment {
             ((Listener) getParentFragment()).onFilterApplied();
     }
 
-    /**
-     * Checks a yyyy/M/d date and pads it to yyyy/MM/dd; null when it is not a date.
-     */
+    /** Checks a yyyy/M/d date and pads it to yyyy/MM/dd; null when it is not a date. */
     private static String normalizeDate(String text) {
         String[] parts = AppUtils.toLatinDigits(text).trim().split("/");
         if (parts.length != 3 || !parts[0].matches("\\d{4}") || !parts[1].matches("\\d{1,2}")

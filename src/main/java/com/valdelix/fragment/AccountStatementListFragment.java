@@ -24,8 +24,7 @@ import app.loan.core.DialogHelper;
 import java.util.List;
 
 /**
- * Statement rows of one account, by date range or by the last N transactions. Given only the
- * account number it shows the last 10.
+ * Statement rows of one account, by date range or by the last N (10 when only the account is given).
  */
 public class AccountStatementListFragment extends Fragment implements ApiTasks.StatementListener {
 
@@ -43,7 +42,7 @@ public class AccountStatementListFragment extends Fragment implements ApiTasks.S
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = requireArguments();
         loadTask = new ApiTasks.StatementTask(this, args.getString("account_no"),
                 args.getBoolean("is_by_date", false), args.getString("from_date"),
                 args.getString("to_date"), args.getInt("transaction_count", 10));
@@ -71,10 +70,8 @@ public class AccountStatementListFragment extends Fragment implements ApiTasks.S
         emptyText.setVisibility(transactions.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    /**
-     * One row per transaction: date, title, amount (debit peach, credit turquoise) and remain.
-     */
-    private class RowAdapter extends RecyclerView.Adapter<RowAdapter.Holder> {
+    /** One row per transaction: date, title, amount (debit peach, credit turquoise) and remain. */
+    private class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<Transaction> transactions;
 
         RowAdapter(List<Transaction> transactions) {
@@ -83,39 +80,31 @@ public class AccountStatementListFragment extends Fragment implements ApiTasks.S
 
         @NonNull
         @Override
-        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_item_statement, parent, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.list_item_statement, parent, false)) {
+            };
         }
 
         @Override
-        public void onBindViewHolder(@NonNull Holder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             Transaction t = transactions.get(position);
+            View row = holder.itemView;
             boolean isDebit = t.getDebit() > 0;
-            holder.dateText.setText(String.format("%s %s", AppUtils.formatDate(t.getDate()),
-                    AppUtils.formatTime(t.getDate(), true)));
-            holder.titleText.setText(t.getTitle());
-            holder.amountText.setText(String.format("%s%s", isDebit ? "-" : "+",
+            TextView amountText = row.findViewById(R.id.lblAmount);
+            ((TextView) row.findViewById(R.id.lblDate)).setText(String.format("%s %s",
+                    AppUtils.formatDate(t.getDate()), AppUtils.formatTime(t.getDate(), true)));
+            ((TextView) row.findViewById(R.id.lblTitle)).setText(t.getTitle());
+            amountText.setText(String.format("%s%s", isDebit ? "-" : "+",
                     AppUtils.formatAmount(isDebit ? t.getDebit() : t.getCredit(), false)));
-            holder.amountText.setTextColor(getResources().getColor(isDebit ? R.color.peach : R.color.turquoise));
-            holder.remainText.setText(getString(R.string.fa_remain, AppUtils.formatAmount(t.getRemain(), true)));
+            amountText.setTextColor(getResources().getColor(isDebit ? R.color.peach : R.color.turquoise));
+            ((TextView) row.findViewById(R.id.lblRemain)).setText(getString(R.string.fa_remain,
+                    AppUtils.formatAmount(t.getRemain(), true)));
         }
 
         @Override
         public int getItemCount() {
             return transactions.size();
-        }
-
-        class Holder extends RecyclerView.ViewHolder {
-            final TextView dateText, titleText, amountText, remainText;
-
-            Holder(View view) {
-                super(view);
-                dateText = view.findViewById(R.id.lblDate);
-                titleText = view.findViewById(R.id.lblTitle);
-                amountText = view.findViewById(R.id.lblAmount);
-                remainText = view.findViewById(R.id.lblRemain);
-            }
         }
     }
 }

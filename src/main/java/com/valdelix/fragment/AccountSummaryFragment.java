@@ -33,17 +33,7 @@ public class AccountSummaryFragment extends Fragment {
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        totalBalanceText = null;
-        countText = null;
-    }
-
-    /**
-     * Shows the totals of AppCache's accounts; before the view exists it does nothing, as the view
-     * shows them when it is built.
-     */
+    /** Shows the totals of AppCache's accounts; before the view exists the view shows them when built. */
     public void refresh() {
         if (totalBalanceText == null)
             return;

@@ -67,7 +67,7 @@ public class AccountTransferFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = getArguments();
         interBranch = args.getBoolean("is_inter_branch");
         accountNo = args.getString("account_no");
         debit = args.getLong("account_debit");

@@ -15,8 +15,8 @@ import com.valdelix.utilities.AppUtils;
 import com.fahalang.mobilebank.R;
 
 /**
- * Verifies the user on a device where he was not verified before: the password is entered once
- * more and compared, encoded as the login encodes it, with the one the server returned.
+ * Verifies the user on a device new to him: the password, typed again and encoded as the login
+ * encodes it, must match the one sent at login.
  */
 public class AuthenticationFragment extends Fragment {
 
@@ -26,10 +26,8 @@ public class AuthenticationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getArguments() != null) {
-            userName = getArguments().getString("user_name");
-            password = getArguments().getString("password");
-        }
+        userName = requireArguments().getString("user_name");
+        password = requireArguments().getString("password");
         View view = inflater.inflate(R.layout.fragment_authentication, container, false);
         passwordText = view.findViewById(R.id.txtAuthPassword);
         view.findViewById(R.id.btnVerify).setOnClickListener(v -> verify());
@@ -42,17 +40,14 @@ public class AuthenticationFragment extends Fragment {
             Toast.makeText(getContext(), getString(R.string.error_null_password), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Same encoding as LoginActivity.loginWithCredentials.
         String encrypted = AppUtils.encryptPassword(AppUtils.encode(userName), AppUtils.encode(entered));
         if (!encrypted.equals(password)) {
             passwordText.setText(null);
             Toast.makeText(getContext(), getString(R.string.fa_auth_wrong_password), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (authenticationListener != null)
-            authenticationListener.onVerified(true);
-        if (getParentFragment() instanceof DialogFragment)
-            ((DialogFragment) getParentFragment()).dismiss();
+        authenticationListener.onVerified(true);
+        ((DialogFragment) requireParentFragment()).dismiss();
     }
 
     public void setAuthenticationListener(AuthenticationListener authenticationListener) {

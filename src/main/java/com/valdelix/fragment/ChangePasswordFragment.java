@@ -1,6 +1,5 @@
 package com.valdelix.fragment;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,10 +24,7 @@ import app.loan.core.SecureSettings;
  */
 public class ChangePasswordFragment extends Fragment implements ApiTasks.ResultListener {
 
-    public static final String TAG = ChangePasswordFragment.class.getSimpleName();
-
     private EditText txtCurrent, txtNew, txtRepeat;
-    private ApiTasks.ChangePasswordTask task;
     private String newPassword;
 
     @Override
@@ -52,11 +48,8 @@ public class ChangePasswordFragment extends Fragment implements ApiTasks.ResultL
             Toast.makeText(getContext(), R.string.password_error_repeat, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED)
-            return;
         newPassword = password;
-        task = new ApiTasks.ChangePasswordTask(this, current, password);
-        task.execute();
+        new ApiTasks.ChangePasswordTask(this, current, password).execute();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.valdelix.fragment;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,10 +24,7 @@ import app.loan.core.SecureSettings;
  */
 public class ChangeUserNameFragment extends Fragment implements ApiTasks.ResultListener {
 
-    public static final String TAG = ChangeUserNameFragment.class.getSimpleName();
-
     private EditText txtPassword, txtUserName, txtRepeat;
-    private ApiTasks.ChangeUserNameTask task;
     private String newUserName;
 
     @Override
@@ -51,11 +47,8 @@ public class ChangeUserNameFragment extends Fragment implements ApiTasks.ResultL
             Toast.makeText(getContext(), R.string.user_name_error_repeat, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED)
-            return;
         newUserName = userName;
-        task = new ApiTasks.ChangeUserNameTask(this, txtPassword.getText().toString(), userName);
-        task.execute();
+        new ApiTasks.ChangeUserNameTask(this, txtPassword.getText().toString(), userName).execute();
     }
 
     @Override

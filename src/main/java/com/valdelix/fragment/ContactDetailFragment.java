@@ -31,14 +31,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows, creates or edits one contact. The contact arrives as the JSON ContactsActivity builds
- * (Name, LastName, ID, ContactInfo [{Type, Value, ID}]); changes go back through the listener.
- * Numbers added or deleted while editing are kept here and sent on save as the contact's whole
- * number list (new ones with id 0), which the server stores in place of the old one.
+ * Shows, creates or edits one contact, given as ContactsActivity's JSON (Name, LastName, ID,
+ * ContactInfo [{Type, Value, ID}]). Save sends the whole number list (new ones with id 0).
  */
 public class ContactDetailFragment extends Fragment {
-
-    public static final String TAG = ContactDetailFragment.class.getSimpleName();
 
     private ContactDetailListener listener;
     private int mode;
@@ -68,6 +64,7 @@ public class ContactDetailFragment extends Fragment {
         spnInfoType.setAdapter(ArrayAdapter.createFromResource(getContext(), R.array.contact_info_types,
                 android.R.layout.simple_spinner_dropdown_item));
         adapter = new ContactInfoAdapter(infoItems, getContext());
+        adapter.setDeleteListener(this::removeInfo);
         infoList.setAdapter(adapter);
         infoList.setLayoutManager(new LinearLayoutManager(getContext()));
         view.findViewById(R.id.btnAddInfo).setOnClickListener(v -> addInfo());
@@ -75,9 +72,8 @@ public class ContactDetailFragment extends Fragment {
         btnEdit.setOnClickListener(v -> setMode(ContactMode.Edit.ordinal()));
         btnDelete.setOnClickListener(v -> confirmDelete());
 
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        readContact(args.getString("detail_contact"));
-        setMode(args.getInt("mode", ContactMode.New.ordinal()));
+        readContact(getArguments().getString("detail_contact"));
+        setMode(getArguments().getInt("mode"));
         return view;
     }
 
@@ -97,9 +93,7 @@ public class ContactDetailFragment extends Fragment {
         }
     }
 
-    /**
-     * View is read-only with Edit and Delete; New and Edit allow typing and adding numbers.
-     */
+    /** View is read-only with Edit and Delete; New and Edit allow typing and adding numbers. */
     private void setMode(int mode) {
         this.mode = mode;
         boolean editable = mode != ContactMode.View.ordinal();
@@ -109,20 +103,13 @@ public class ContactDetailFragment extends Fragment {
         btnSave.setVisibility(editable ? View.VISIBLE : View.GONE);
         btnEdit.setVisibility(editable ? View.GONE : View.VISIBLE);
         btnDelete.setVisibility(editable ? View.GONE : View.VISIBLE);
-        if (mode == ContactMode.Edit.ordinal())
-            adapter.setDeleteListener(this::removeInfo);
         adapter.setMode(mode);
     }
 
     private void addInfo() {
-        String value = txtInfoValue.getText().toString().trim();
-        if (value.isEmpty()) {
-            Toast.makeText(getContext(), R.string.contact_error_value, Toast.LENGTH_SHORT).show();
-            return;
-        }
         try {
             infoItems.add(new JSONObject().put("Type", spnInfoType.getSelectedItemPosition())
-                    .put("Value", value).put("ID", nextNewId--).toString());
+                    .put("Value", txtInfoValue.getText().toString().trim()).put("ID", nextNewId--).toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -130,14 +117,8 @@ public class ContactDetailFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    /** Edit mode's delete: the number leaves the list that Save sends. */
     private void removeInfo(long id) {
-        for (int i = 0; i < infoItems.size(); i++) {
-            if (parse(infoItems.get(i)).optLong("ID") == id) {
-                infoItems.remove(i);
-                break;
-            }
-        }
+        infoItems.removeIf(item -> parse(item).optLong("ID") == id);
         adapter.notifyDataSetChanged();
     }
 
@@ -156,8 +137,6 @@ public class ContactDetailFragment extends Fragment {
             Toast.makeText(getContext(), R.string.contact_error_name, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (listener == null)
-            return;
         List<ContactInfo> infos = new ArrayList<>();
         for (String item : infoItems) {
             JSONObject json = parse(item);
@@ -173,10 +152,7 @@ public class ContactDetailFragment extends Fragment {
     private void confirmDelete() {
         new AlertDialog.Builder(getContext())
                 .setMessage(R.string.contact_delete_message)
-                .setPositiveButton(R.string.yes, (dialog, which) -> {
-                    if (listener != null)
-                        listener.onItemDeleteRequested(contactId);
-                })
+                .setPositiveButton(R.string.yes, (dialog, which) -> listener.onItemDeleteRequested(contactId))
                 .setNegativeButton(R.string.no, null)
                 .show();
     }
@@ -191,7 +167,6 @@ public class ContactDetailFragment extends Fragment {
         this.listener = listener;
     }
 
-    /** The ordinals travel as the "mode" argument and into ContactInfoAdapter.setMode. */
     public enum ContactMode {
         New, View, Edit
     }

@@ -13,8 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.fahalang.mobilebank.R;
 
 /**
- * One page of the new features screen: titles, a message and an animation that plays when the page
- * is built and again on each play().
+ * A page of the new features screen: titles, message and an animation played on each play().
  */
 public class FeatureFragment extends Fragment {
 
@@ -24,7 +23,7 @@ public class FeatureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feature, container, false);
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = requireArguments();
         gifId = args.getInt("gif_id");
         lottieView = view.findViewById(R.id.lottieView);
         ((TextView) view.findViewById(R.id.txtMainTitle)).setText(args.getString("main_title"));
@@ -43,9 +42,7 @@ public class FeatureFragment extends Fragment {
         lottieView = null;
     }
 
-    /**
-     * Plays the animation from its start; does nothing while the page has no view.
-     */
+    /** Plays the animation from its start while the page has a view. */
     public void play() {
         if (lottieView != null && gifId != 0) {
             lottieView.setProgress(0f);

@@ -25,12 +25,9 @@ import app.loan.core.SecureSettings;
  */
 public class GeneralSettingsFragment extends Fragment {
 
-    public static final String TAG = GeneralSettingsFragment.class.getSimpleName();
-
     private SecureSettings settings;
     private Switch swTimeout, swFingerprint;
     private EditText txtSeconds, txtPassword;
-    private View fingerprintLayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -40,7 +37,6 @@ public class GeneralSettingsFragment extends Fragment {
         swFingerprint = view.findViewById(R.id.swFingerprint);
         txtSeconds = view.findViewById(R.id.txtTimeoutSeconds);
         txtPassword = view.findViewById(R.id.txtPassword);
-        fingerprintLayout = view.findViewById(R.id.fingerprint_layout);
 
         swTimeout.setChecked(settings.isTimeoutEnabled());
         txtSeconds.setText(String.valueOf(settings.getTimeoutSeconds()));
@@ -49,7 +45,7 @@ public class GeneralSettingsFragment extends Fragment {
         swFingerprint.setChecked(settings.isFingerprintEnabled());
         // The password is asked only when the fingerprint login is being turned on.
         swFingerprint.setOnCheckedChangeListener((b, checked) ->
-                fingerprintLayout.setVisibility(checked && !settings.isFingerprintEnabled() ? View.VISIBLE : View.GONE));
+                txtPassword.setVisibility(checked && !settings.isFingerprintEnabled() ? View.VISIBLE : View.GONE));
         view.findViewById(R.id.btnSave).setOnClickListener(v -> onSave());
         return view;
     }

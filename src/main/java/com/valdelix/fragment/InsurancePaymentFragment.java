@@ -34,7 +34,7 @@ public class InsurancePaymentFragment extends Fragment implements ApiTasks.Start
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = requireArguments();
         accountNo = args.getString("account_no");
         isAccount = args.getBoolean("is_account", true);
 

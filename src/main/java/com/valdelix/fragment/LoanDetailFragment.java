@@ -27,20 +27,18 @@ public class LoanDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loan_detail, container, false);
-        LoanDetails loan = getArguments() != null ? (LoanDetails) getArguments().getSerializable("loan") : null;
+        LoanDetails loan = (LoanDetails) requireArguments().getSerializable("loan");
         List<ShareItem<String, String>> rows = new ArrayList<>();
         // Row 0 is the adapter's heading.
         rows.add(new ShareItem<>("", getString(R.string.fa_loan_details)));
-        if (loan != null) {
-            rows.add(new ShareItem<>(loan.getLoanNo(), getString(R.string.fa_loan_no)));
-            rows.add(new ShareItem<>(loan.getLoanType(), getString(R.string.fa_loan_type)));
-            rows.add(new ShareItem<>(AppUtils.formatAmount(loan.getAmount(), true), getString(R.string.fa_loan_amount)));
-            rows.add(new ShareItem<>(AppUtils.formatAmount(loan.getRemain(), true), getString(R.string.fa_loan_remain)));
-            rows.add(new ShareItem<>(AppUtils.formatAmount(loan.getInstallmentAmount(), true), getString(R.string.fa_loan_ins_amount)));
-            rows.add(new ShareItem<>(getString(R.string.fa_count_of, loan.getPaidCount(), loan.getInstallmentCount()),
-                    getString(R.string.fa_loan_ins_count)));
-            rows.add(new ShareItem<>(AppUtils.formatDate(loan.getStartDate()), getString(R.string.fa_loan_start_date)));
-        }
+        rows.add(new ShareItem<>(loan.getLoanNo(), getString(R.string.fa_loan_no)));
+        rows.add(new ShareItem<>(loan.getLoanType(), getString(R.string.fa_loan_type)));
+        rows.add(new ShareItem<>(AppUtils.formatAmount(loan.getAmount(), true), getString(R.string.fa_loan_amount)));
+        rows.add(new ShareItem<>(AppUtils.formatAmount(loan.getRemain(), true), getString(R.string.fa_loan_remain)));
+        rows.add(new ShareItem<>(AppUtils.formatAmount(loan.getInstallmentAmount(), true), getString(R.string.fa_loan_ins_amount)));
+        rows.add(new ShareItem<>(getString(R.string.fa_count_of, loan.getPaidCount(), loan.getInstallmentCount()),
+                getString(R.string.fa_loan_ins_count)));
+        rows.add(new ShareItem<>(AppUtils.formatDate(loan.getStartDate()), getString(R.string.fa_loan_start_date)));
         ((ListView) view.findViewById(R.id.fieldList)).setAdapter(new TitleValueAdapter(getContext(), rows));
         return view;
     }

@@ -58,7 +58,7 @@ public class LoanInsuranceFragment extends Fragment implements ApiTasks.ResultLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = requireArguments();
         loanNo = args.getString("loan_no");
         accountNo = args.getString("account_no");
         insAmount = args.getLong("loan_ins_amount");

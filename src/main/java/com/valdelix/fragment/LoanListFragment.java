@@ -36,7 +36,6 @@ public class LoanListFragment extends Fragment implements Refreshable, ApiTasks.
     private Listener listener;
     private RecyclerView recyclerView;
     private TextView emptyText;
-    private ApiTasks.GetLoansTask loadTask;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -46,24 +45,8 @@ public class LoanListFragment extends Fragment implements Refreshable, ApiTasks.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         if (AppCache.getLoans() != null)
             showLoans(AppCache.getLoans());
-        else loadLoans();
+        else new ApiTasks.GetLoansTask(this).execute();
         return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (loadTask != null)
-            ApiTasks.cancelTask(loadTask);
-    }
-
-    private void loadLoans() {
-        if (loadTask != null)
-            ApiTasks.cancelTask(loadTask);
-        emptyText.setText(getString(R.string.fa_loading));
-        emptyText.setVisibility(View.VISIBLE);
-        loadTask = new ApiTasks.GetLoansTask(this);
-        loadTask.execute();
     }
 
     private void showLoans(List<LoanDetails> loans) {
@@ -84,9 +67,8 @@ public class LoanListFragment extends Fragment implements Refreshable, ApiTasks.
 
     @Override
     public void onLoansLoaded(ApiResponse response, List<LoanDetails> loans) {
-        if (!response.isSuccess() || loans == null) {
-            if (getView() != null)
-                emptyText.setVisibility(View.GONE);
+        if (!response.isSuccess()) {
+            emptyText.setVisibility(View.GONE);
             DialogHelper.showApiError(getActivity(), response);
             return;
         }
@@ -99,8 +81,7 @@ public class LoanListFragment extends Fragment implements Refreshable, ApiTasks.
 
     @Override
     public void onAction(String action) {
-        if ("action_refresh".equals(action) && getView() != null)
-            loadLoans();
+        new ApiTasks.GetLoansTask(this).execute();
     }
 
     public void setListener(Listener listener) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -22,15 +21,10 @@ public class LoanStatementFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loan_statement, container, false);
-        LoanDetails loan = getArguments() != null ? (LoanDetails) getArguments().getSerializable("loan") : null;
-        if (loan == null)
-            return view;
+        LoanDetails loan = (LoanDetails) requireArguments().getSerializable("loan");
         ((TextView) view.findViewById(R.id.lblPaidAmount)).setText(
                 AppUtils.formatAmount(loan.getPaidCount() * loan.getInstallmentAmount(), true));
         ((TextView) view.findViewById(R.id.lblRemainAmount)).setText(AppUtils.formatAmount(loan.getRemain(), true));
-        ProgressBar progress = view.findViewById(R.id.progressInstallments);
-        progress.setMax(Math.max(1, loan.getInstallmentCount()));
-        progress.setProgress(loan.getPaidCount());
         ((TextView) view.findViewById(R.id.lblProgress)).setText(getString(R.string.fa_loan_progress,
                 loan.getPaidCount(), loan.getInstallmentCount()));
         return view;

@@ -34,16 +34,7 @@ public class LoanSummaryFragment extends Fragment {
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        totalAmountText = null;
-    }
-
-    /**
-     * Shows the totals of AppCache's loans; before the view exists it does nothing, as the view
-     * shows them when it is built.
-     */
+    /** Shows the totals of AppCache's loans; before the view exists the view shows them when built. */
     public void refresh() {
         if (totalAmountText == null)
             return;

@@ -37,34 +37,24 @@ public class LoanTransactionsFragment extends Fragment implements ApiTasks.State
     private String loanNo, loanOwner;
     private RecyclerView recyclerView;
     private TextView emptyText;
-    private ApiTasks.LoanTransactionsTask loadTask;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getArguments() != null) {
-            loanNo = getArguments().getString("loan_no");
-            loanOwner = getArguments().getString("loan_owner");
-        }
+        loanNo = requireArguments().getString("loan_no");
+        loanOwner = requireArguments().getString("loan_owner");
         View view = inflater.inflate(R.layout.fragment_loan_transactions, container, false);
         recyclerView = view.findViewById(R.id.recyclerView);
         emptyText = view.findViewById(R.id.txtEmpty);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        loadTask = new ApiTasks.LoanTransactionsTask(this, loanNo);
-        loadTask.execute();
+        new ApiTasks.LoanTransactionsTask(this, loanNo).execute();
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        ApiTasks.cancelTask(loadTask);
     }
 
     @Override
     public void onStatementLoaded(ApiResponse response, List<Transaction> transactions) {
         if (getView() == null)
             return;
-        if (!response.isSuccess() || transactions == null) {
+        if (!response.isSuccess()) {
             emptyText.setVisibility(View.GONE);
             DialogHelper.showApiError(getActivity(), response);
             return;

@@ -1,6 +1,5 @@
 package com.valdelix.fragment;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,10 +23,7 @@ import app.loan.core.DialogHelper;
  */
 public class LostCardFragment extends Fragment implements ApiTasks.ResultListener {
 
-    public static final String TAG = LostCardFragment.class.getSimpleName();
-
     private EditText txtCardNo;
-    private ApiTasks.LostCardTask task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -43,10 +39,7 @@ public class LostCardFragment extends Fragment implements ApiTasks.ResultListene
             Toast.makeText(getContext(), R.string.transfer_error_card, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED)
-            return;
-        task = new ApiTasks.LostCardTask(this, cardNo);
-        task.execute();
+        new ApiTasks.LostCardTask(this, cardNo).execute();
     }
 
     @Override

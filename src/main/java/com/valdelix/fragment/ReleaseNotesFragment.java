@@ -41,7 +41,7 @@ public class ReleaseNotesFragment extends Fragment implements ApiTasks.ReleaseNo
             notes = getArguments().getParcelableArrayList("release_notes");
         }
         if (notes != null) {
-            showNotes(notes);
+            onReleaseNotesLoaded(notes);
         } else {
             UsageStats.tutorialOpened(getContext());
             emptyText.setText(getString(R.string.fa_release_notes_loading));
@@ -55,22 +55,12 @@ public class ReleaseNotesFragment extends Fragment implements ApiTasks.ReleaseNo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (fetchTask != null)
-            ApiTasks.cancelTask(fetchTask);
+        ApiTasks.cancelTask(fetchTask);
     }
 
+    /** One row per note; without the version line when the notes are this version's. */
     @Override
     public void onReleaseNotesLoaded(List<ReleaseNote> notes) {
-        if (getView() == null)
-            return;
-        showNotes(notes);
-    }
-
-    /**
-     * One row per note; the version line is left out when all notes are of this version.
-     */
-    private void showNotes(List<ReleaseNote> notes) {
-        notesContainer.removeAllViews();
         if (notes == null || notes.isEmpty()) {
             emptyText.setText(getString(R.string.fa_release_notes_empty));
             emptyText.setVisibility(View.VISIBLE);

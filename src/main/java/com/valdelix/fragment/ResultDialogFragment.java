@@ -31,7 +31,7 @@ public class ResultDialogFragment extends MyBlurDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_result_dialog, container, false);
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = getArguments();
         boolean success = args.getBoolean("success");
         fieldValues = (List<ShareItem<String, String>>) args.getSerializable("extra_field_value_list");
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,9 @@ import com.fahalang.mobilebank.R;
  */
 public class SimpleNotesFragment extends Fragment {
 
+    /** The help text shown. */
+    int text = R.string.help_notes;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,6 +28,8 @@ public class SimpleNotesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_simple_notes, container, false);
+        View view = inflater.inflate(R.layout.fragment_simple_notes, container, false);
+        ((TextView) view.findViewById(R.id.txtHelp)).setText(text);
+        return view;
     }
 }

@@ -1,29 +1,13 @@
 package com.valdelix.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-
-import com.valdelix.utilities.UsageStats;
 import com.fahalang.mobilebank.R;
 
 /**
  * Help on the four kinds of transfer. Each opening counts as one tutorial read.
  */
-public class TransferHelpFragment extends Fragment {
+public class TransferHelpFragment extends SimpleNotesFragment {
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        UsageStats.tutorialOpened(getContext());
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_transfer_help, container, false);
+    public TransferHelpFragment() {
+        text = R.string.help_transfer;
     }
 }

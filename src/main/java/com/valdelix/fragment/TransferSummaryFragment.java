@@ -91,8 +91,8 @@ public class TransferSummaryFragment extends Fragment
     }
 
     /**
-     * A Yes here submits straight through the online transfer task, not the request task. It is
-     * reached only from the -122 branch when the config value is "1".
+     * A Yes files a transfer request, as the question asks. It is reached only from the -122
+     * branch when the config value is "1".
      */
     private void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
@@ -181,8 +181,8 @@ public class TransferSummaryFragment extends Fragment
     private void onConfirmDialogResult(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                TransferRequest transferRequest = buildTransferRequest();
-                submitTransfer(transferRequest);
+                onlineRequestTask = new ApiTasks.OnlineTransferRequestTask(this, buildTransferRequest());
+                onlineRequestTask.execute();
                 break;
 
             case DialogInterface.BUTTON_NEGATIVE:

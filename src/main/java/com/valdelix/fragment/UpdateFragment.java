@@ -17,8 +17,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.fahalang.mobilebank.R;
 
 /**
- * Body of a notice dialog: an animation, a message, an optional link (HTML anchor) and a download
- * button that is shown only when an update listener is set.
+ * Body of a notice dialog: animation, message, optional link (HTML anchor) and, with an update
+ * listener (not the time-up notice), a download button.
  */
 public class UpdateFragment extends Fragment {
 
@@ -27,25 +27,18 @@ public class UpdateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_update, container, false);
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = requireArguments();
         LottieAnimationView lottieView = view.findViewById(R.id.lottieView);
-        TextView messageText = view.findViewById(R.id.txtMessage);
         TextView linkText = view.findViewById(R.id.txtLink);
         Button downloadButton = view.findViewById(R.id.btnDownload);
-
-        int imageId = args.getInt("image_id");
-        if (imageId != 0) {
-            lottieView.setAnimation(imageId);
-            lottieView.playAnimation();
-        }
-        messageText.setText(args.getString("message"));
+        lottieView.setAnimation(args.getInt("image_id"));
+        lottieView.playAnimation();
+        ((TextView) view.findViewById(R.id.txtMessage)).setText(args.getString("message"));
         String link = args.getString("link");
         if (link != null) {
             linkText.setText(Html.fromHtml(link));
             linkText.setMovementMethod(LinkMovementMethod.getInstance());
         } else linkText.setVisibility(View.GONE);
-
-        // The time-up notice has no listener, so it shows no download button.
         if (updateListener != null)
             downloadButton.setOnClickListener(v -> onDownloadClicked());
         else downloadButton.setVisibility(View.GONE);
@@ -54,8 +47,7 @@ public class UpdateFragment extends Fragment {
 
     private void onDownloadClicked() {
         updateListener.downloadUpdate();
-        if (getParentFragment() instanceof DialogFragment)
-            ((DialogFragment) getParentFragment()).dismiss();
+        ((DialogFragment) requireParentFragment()).dismiss();
         updateListener.onDialogDismissed();
     }
 

@@ -31,10 +31,6 @@ public class WelcomeDialogFragment extends MyBlurDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (getContext() != null) {
-            SecureSettings settings = new SecureSettings(getContext());
-            settings.setFirstRun(false);
-            settings.save();
-        }
+        new SecureSettings(requireContext()).setFirstRun(false);
     }
 }

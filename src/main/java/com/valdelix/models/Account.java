@@ -28,10 +28,7 @@ public class Account implements Serializable {
         return a;
     }
 
-    /**
-     * Groups the digits of an account number in fours from the left, e.g. "1001234567" becomes
-     * "1001-2345-67". Null gives an empty string.
-     */
+    /** Groups the digits in fours from the left: "1001234567" gives "1001-2345-67"; null gives "". */
     public static String formatAccountNo(String accountNo) {
         if (accountNo == null)
             return "";

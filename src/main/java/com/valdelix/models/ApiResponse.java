@@ -19,9 +19,7 @@ public class ApiResponse {
         this.errorCode = errorCode;
     }
 
-    /**
-     * Reads the envelope of a server reply.
-     */
+    /** Reads the envelope of a server reply. */
     public static ApiResponse fromJson(JSONObject o) {
         ApiResponse r = new ApiResponse(false, null, 0);
         r.read(o);

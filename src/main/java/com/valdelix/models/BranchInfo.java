@@ -49,17 +49,13 @@ public class BranchInfo {
         return mandatoryUpdate;
     }
 
-    /**
-     * Support hours as text, e.g. "08:00 تا 16:00".
-     */
+    /** Support hours as text, e.g. "08:00 تا 16:00". */
     public String getSupportTime() {
         return String.format(Locale.US, "%02d:%02d تا %02d:%02d", supportStartMinutes / 60, supportStartMinutes % 60,
                 supportEndMinutes / 60, supportEndMinutes % 60);
     }
 
-    /**
-     * True when the current local time lies within the support hours.
-     */
+    /** True when the local time lies within the support hours. */
     public boolean isSupportActive() {
         Calendar now = Calendar.getInstance();
         int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);

@@ -3,9 +3,8 @@ package com.valdelix.models;
 import org.json.JSONObject;
 
 /**
- * The bank client behind the logged-in user: client and branch ids, the login session's number,
- * and the user's own record, whose fields (userName, displayName, fullName, ...) sit in the same
- * JSON object.
+ * The client behind the logged-in user: ids, the session's number, and the user's own record
+ * (its fields sit in the same JSON object).
  */
 public class ClientInfo {
     private long clientId;

@@ -3,7 +3,7 @@ package com.valdelix.models;
 import org.json.JSONObject;
 
 /**
- * Insurance premium due on a loan.
+ * A loan's installment (insurance) amount, as the installment payment pre-fills it.
  */
 public class InsuranceInfo {
     private long amount;

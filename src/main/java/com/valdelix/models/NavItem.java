@@ -1,8 +1,7 @@
 package com.valdelix.models;
 
 /**
- * An entry of the bottom navigation menu: id reported on click, title, icon drawable, and
- * whether it is shown and enabled.
+ * An entry of the bottom navigation menu: id, title, icon, shown and enabled.
  */
 public class NavItem {
     private final int id;

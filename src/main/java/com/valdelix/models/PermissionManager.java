@@ -7,17 +7,10 @@ import com.valdelix.utilities.AppSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.loan.core.AppLogger;
-import core.shared.util.ApiConfig;
+import app.loan.core.ApiTasks;
 
 /**
  * Holds the permissions of the branch and of the logged-in user, loaded from the server after
@@ -58,13 +51,10 @@ public class PermissionManager {
         return !userPermissions.isEmpty();
     }
 
-    /**
-     * POSTs to {baseUrl}permissions with the session token and keeps the "branch" and "user"
-     * lists of the reply; then calls the listener on the main thread.
-     */
+    /** Loads the "branch" and "user" lists from {baseUrl}permissions, then tells the listener. */
     public void load() {
         AppSession.waiting = true;
-        new LoadTask(this).execute();
+        new LoadTask().execute();
     }
 
     private void onLoaded(JSONObject data) {
@@ -87,49 +77,16 @@ public class PermissionManager {
         void onUserPermissionsLoaded();
     }
 
-    private static class LoadTask extends AsyncTask<Void, Void, JSONObject> {
-        private final PermissionManager manager;
-
-        LoadTask(PermissionManager manager) {
-            this.manager = manager;
-        }
-
+    private class LoadTask extends AsyncTask<Void, Void, JSONObject> {
         @Override
         protected JSONObject doInBackground(Void... voids) {
-            HttpURLConnection conn = null;
-            try {
-                conn = (HttpURLConnection) new URL(ApiConfig.getBaseUrl() + "permissions").openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(30000);
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                if (AppSession.token != null)
-                    conn.setRequestProperty("Authorization", AppSession.token);
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write("{}".getBytes(StandardCharsets.UTF_8));
-                }
-                InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                for (int n; in != null && (n = in.read(chunk)) != -1; )
-                    buffer.write(chunk, 0, n);
-                JSONObject reply = new JSONObject(buffer.toString("UTF-8"));
-                if (reply.optInt("errorCode") == -401)
-                    AppSession.loginRequired = true;
-                return reply.optBoolean("success") ? reply.optJSONObject("data") : null;
-            } catch (Exception e) {
-                AppLogger.error("Loading permissions failed: " + e.getMessage());
-                return null;
-            } finally {
-                if (conn != null)
-                    conn.disconnect();
-            }
+            JSONObject reply = ApiTasks.post("permissions", new JSONObject());
+            return reply != null && reply.optBoolean("success") ? reply.optJSONObject("data") : null;
         }
 
         @Override
         protected void onPostExecute(JSONObject data) {
-            manager.onLoaded(data);
+            onLoaded(data);
         }
     }
 }

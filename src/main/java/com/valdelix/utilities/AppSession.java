@@ -26,13 +26,13 @@ public class AppSession {
     /** Session token sent in the Authorization header. */
     public static String token;
     public static long userId;
-    /** True once this device has verified the user (OTP) before. */
+    /** True once this device has verified the user before. */
     public static boolean userVerified;
     /** True while any screen of the app is paused. */
     public static boolean inBackground;
     /** Set when the server rejected the token; screens then ask for a new login. */
     public static boolean loginRequired;
-    /** True while the permissions are loading. */
+    /** True while the login's requests are in flight. */
     public static boolean waiting;
     private static ClientInfo clientInfo;
 
@@ -45,9 +45,7 @@ public class AppSession {
         AppSession.userId = userId;
     }
 
-    /**
-     * Keeps the client of the logged-in user; its user record gives the names shown on receipts.
-     */
+    /** Keeps the logged-in user's client; its user gives the name shown on receipts. */
     public static void setClientInfo(ClientInfo info) {
         clientInfo = info;
         if (info != null)

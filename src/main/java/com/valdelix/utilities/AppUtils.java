@@ -19,9 +19,8 @@ import android.widget.TextView;
 import com.valdelix.activities.LoginActivity;
 import com.valdelix.activities.MainActivity;
 
-import app.loan.core.AppLogger;
-
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -41,21 +40,13 @@ public class AppUtils {
     private static final String INSTALLED_VERSION = "1.71.4000813.1";
     private static final String[] DAY_NAMES = {"یکشنبه", "دوشنبه", "سه‌شنبه", "چهارشنبه", "پنجشنبه", "جمعه", "شنبه"};
 
-    // ----------------------------------------------------------------------------------------
-    // Formatting
-    // ----------------------------------------------------------------------------------------
-
-    /**
-     * Groups thousands with commas, e.g. 1200000 gives "1,200,000" or "1,200,000 ریال".
-     */
+    /** Groups thousands with commas, e.g. 1200000 gives "1,200,000" or "1,200,000 ریال". */
     public static String formatAmount(long amount, boolean withRial) {
         String text = String.format(Locale.US, "%,d", amount);
         return withRial ? text + " ریال" : text;
     }
 
-    /**
-     * The Jalali (Persian calendar) date as yyyy/MM/dd, e.g. 20 March 2024 gives "1403/01/01".
-     */
+    /** The Jalali (Persian calendar) date as yyyy/MM/dd, e.g. 20 March 2024 gives "1403/01/01". */
     public static String formatDate(Date date) {
         if (date == null)
             return "";
@@ -161,10 +152,6 @@ public class AppUtils {
         return "وام " + (loanNo == null ? "" : loanNo);
     }
 
-    // ----------------------------------------------------------------------------------------
-    // Credentials and versions
-    // ----------------------------------------------------------------------------------------
-
     /** Base64 (standard alphabet, padded, no line breaks) of the UTF-8 bytes. */
     public static String encode(String text) {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -176,12 +163,8 @@ public class AppUtils {
      */
     public static String encryptPassword(String userName, String encodedPassword) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest((userName + ":" + encodedPassword).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder(hash.length * 2);
-            for (byte b : hash)
-                hex.append(String.format(Locale.US, "%02x", b));
-            return hex.toString();
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest((userName + ":" + encodedPassword).getBytes(StandardCharsets.UTF_8));
+            return String.format("%064x", new BigInteger(1, hash));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -218,34 +201,16 @@ public class AppUtils {
         }
     }
 
-    /**
-     * Hands the APK file to the package installer after delayMillis.
-     */
+    /** Hands the APK file, when it is there, to the package installer after delayMillis. */
     public static void installApk(Context context, File file, long delayMillis) {
-        if (file == null || !file.exists()) {
-            AppLogger.error("Update file not found: " + file);
+        if (!file.exists())
             return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            try {
-                context.startActivity(intent);
-            } catch (Exception e) {
-                AppLogger.error("Cannot start the installer: " + e.getMessage());
-            }
-        }, delayMillis);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> context.startActivity(intent), delayMillis);
     }
 
-    // ----------------------------------------------------------------------------------------
-    // Screens and navigation
-    // ----------------------------------------------------------------------------------------
-
-    /**
-     * expired false: back to the main screen (activities above it close). expired true: the
-     * session is over, so it is forgotten and the login screen starts a fresh task.
-     */
+    /** Back to the main screen; when the session expired, it is forgotten and login starts a fresh task. */
     public static void restart(Activity activity, boolean expired) {
         Intent intent;
         if (expired) {
@@ -299,10 +264,6 @@ public class AppUtils {
             action.accept(item);
     }
 
-    // ----------------------------------------------------------------------------------------
-    // Sharing
-    // ----------------------------------------------------------------------------------------
-
     /** Shares "title: value" lines through the system chooser. */
     public static void shareItems(Activity activity, List<? extends ShareItem> items) {
         StringBuilder text = new StringBuilder();
@@ -311,9 +272,7 @@ public class AppUtils {
         share(activity, null, text.toString().trim());
     }
 
-    /**
-     * A receipt as a view: the header's title and value (e.g. the amount) over one row per field.
-     */
+    /** A receipt as a view: the header's title and value (e.g. the amount) over one row per field. */
     public static View createReceiptView(Activity activity, ShareItem<String, String> header, List<ShareItem<String, String>> fields) {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -333,9 +292,7 @@ public class AppUtils {
         return root;
     }
 
-    /**
-     * Shares the receipt as text (the view shows the same content on screen); name is the subject.
-     */
+    /** Shares the receipt as text (the view shows the same on screen); name is the subject. */
     public static void shareReceipt(Activity activity, View view, ShareItem<String, String> header,
                                     List<ShareItem<String, String>> fields, String name) {
         StringBuilder text = new StringBuilder();

@@ -14,33 +14,19 @@ public class AccStatusIndicator extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public AccStatusIndicator(Context context) {
-        this(context, null);
-    }
-
     public AccStatusIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.rgb(0x1A, 0xBC, 0x9C));
     }
 
-    /**
-     * @param colorRes colour resource of the dot
-     */
+    /** colorRes: colour resource of the dot. */
     public void setColor(int colorRes) {
         paint.setColor(getResources().getColor(colorRes));
         invalidate();
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) (10 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        float radius = Math.min(getWidth(), getHeight()) / 2f;
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, paint);
     }
 }

@@ -27,10 +27,7 @@ public class FingerprintDialog {
         this.listener = listener;
     }
 
-    /**
-     * Shows the dialog and starts listening to the sensor; without a sensor or an enrolled
-     * fingerprint the dialog says so.
-     */
+    /** Shows the dialog and listens to the sensor; without a sensor or a fingerprint it says so. */
     public void show() {
         dialog = new AlertDialog.Builder(activity)
                 .setTitle("ورود با اثر انگشت")
@@ -71,9 +68,7 @@ public class FingerprintDialog {
         }, null);
     }
 
-    /**
-     * Stops listening to the sensor and closes the dialog.
-     */
+    /** Stops listening and closes the dialog. */
     public void dismiss() {
         if (cancellation != null) {
             cancellation.cancel();

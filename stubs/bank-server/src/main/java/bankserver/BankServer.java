@@ -188,6 +188,8 @@ public final class BankServer {
                 return requestOtp(in);
             case "resetPassword":
                 return resetPassword(in);
+            case "lostCard": // reported from the login screen, before any session
+                return lostCard(in.optString("cardNo").replaceAll("[^0-9]", ""));
         }
         JSONObject s = token == null ? null : sessions.get(token);
         long timeout = db.getLong("sessionMinutes") * 60000;
@@ -228,7 +230,7 @@ public final class BankServer {
                 if (l == null)
                     return fail(-4, "وام یافت نشد");
                 if (name.equals("insuranceInfo"))
-                    return ok(new JSONObject().put("loanNo", l.get("loanNo")).put("type", in.optInt("type")).put("amount", l.getLong("insuranceAmount")));
+                    return ok(new JSONObject().put("loanNo", l.get("loanNo")).put("type", in.optInt("type")).put("amount", l.getLong("installmentAmount")));
                 if (name.equals("loanTransactions"))
                     return ok(newestFirst(l.getJSONArray("transactions"), Integer.MAX_VALUE));
                 return ok(loanView(l));
@@ -266,8 +268,6 @@ public final class BankServer {
                 user.put("userName", in.getString("newUserName")).put("passwordHash", in.getString("newPassword"));
                 return ok(publicUser(user, token));
             }
-            case "lostCard":
-                return lostCard(in.optString("cardNo").replaceAll("[^0-9]", ""), client);
             default:
                 return fail(-404, "سرویس یافت نشد");
         }
@@ -418,8 +418,8 @@ public final class BankServer {
         return t;
     }
 
-    private static JSONObject lostCard(String cardNo, long client) throws JSONException {
-        for (JSONObject a : items(ofClient("accounts", client)))
+    private static JSONObject lostCard(String cardNo) throws JSONException {
+        for (JSONObject a : items(db.getJSONArray("accounts")))
             for (JSONObject card : items(a.getJSONArray("cards"))) {
                 if (!card.getString("cardNo").equals(cardNo))
                     continue;

@@ -14,59 +14,28 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * One dot per page of a ViewPager; the dot of the current page is drawn larger and darker. Follows
- * page and adapter changes of the pager.
+ * One dot per page of a ViewPager; the current page's dot is larger and darker.
  */
 public class PageIndicatorView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float radius;
-    private final float spacing;
+    private final float radius = 3 * getResources().getDisplayMetrics().density;
     private ViewPager viewPager;
-    private int selected;
-
-    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
-        @Override
-        public void onPageSelected(int position) {
-            selected = position;
-            invalidate();
-        }
-    };
-
-    private final ViewPager.OnAdapterChangeListener adapterListener = (pager, oldAdapter, newAdapter) -> {
-        selected = pager.getCurrentItem();
-        requestLayout();
-        invalidate();
-    };
-
-    public PageIndicatorView(Context context) {
-        this(context, null);
-    }
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        radius = 3 * density;
-        spacing = 8 * density;
     }
 
-    /**
-     * Shows the pages of the given pager. Calling it again (e.g. after the pager's adapter was
-     * replaced) rebinds without adding listeners twice.
-     */
+    /** Shows the pages of the pager; called again after the pager's adapter was replaced. */
     public void setViewPager(ViewPager pager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(pageListener);
-            viewPager.removeOnAdapterChangeListener(adapterListener);
-        }
         viewPager = pager;
-        if (pager != null) {
-            pager.addOnPageChangeListener(pageListener);
-            pager.addOnAdapterChangeListener(adapterListener);
-            selected = pager.getCurrentItem();
-        }
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                invalidate();
+            }
+        });
         requestLayout();
-        invalidate();
     }
 
     private int getCount() {
@@ -75,28 +44,18 @@ public class PageIndicatorView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int count = getCount();
-        float big = radius * 1.5f;
-        int width = (int) (count * 2 * big + Math.max(0, count - 1) * spacing) + getPaddingLeft() + getPaddingRight();
-        int height = (int) (2 * big) + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        setMeasuredDimension(resolveSize((int) (getCount() * 6 * radius), widthMeasureSpec),
+                resolveSize((int) (3 * radius), heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         int count = getCount();
-        if (count == 0)
-            return;
-        float big = radius * 1.5f;
-        float rowWidth = count * 2 * big + (count - 1) * spacing;
-        float x = (getWidth() - rowWidth) / 2 + big;
-        float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            boolean current = i == selected;
-            paint.setColor(current ? Color.rgb(0x60, 0x60, 0x60) : Color.rgb(0xC8, 0xC8, 0xC8));
-            canvas.drawCircle(x, y, current ? big : radius, paint);
-            x += 2 * big + spacing;
+            boolean current = i == viewPager.getCurrentItem();
+            paint.setColor(current ? Color.DKGRAY : Color.LTGRAY);
+            canvas.drawCircle((getWidth() - count * 6 * radius) / 2 + (6 * i + 3) * radius, getHeight() / 2f,
+                    current ? 1.5f * radius : radius, paint);
         }
     }
 }

@@ -1,7 +1,3 @@
-/*
- * A small stand-in for the expandable-layout library (com.github.aakira), which is not served
- * here. Written from its callers in this app: expand, collapse and isExpanded.
- */
 package com.github.aakira.expandablelayout;
 
 import android.content.Context;
@@ -9,15 +5,12 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * A RelativeLayout that is shown (expanded) or hidden (collapsed). It starts collapsed.
+ * Stand-in for the expandable-layout library (not served): a RelativeLayout shown (expanded) or
+ * hidden (collapsed), starting collapsed. Only the members this app calls.
  */
 public class ExpandableRelativeLayout extends RelativeLayout {
 
     private boolean expanded;
-
-    public ExpandableRelativeLayout(Context context) {
-        this(context, null);
-    }
 
     public ExpandableRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
