@@ -88,19 +88,35 @@ public class ApiTasks {
         }
     }
 
-    /** One call: body() built on the worker thread, the reply handed to done() on the main thread. */
+    /** A request body, built on the worker thread when the call runs. */
+    interface Body {
+        JSONObject build() throws JSONException;
+    }
+
+    /** One call: the body built on the worker thread, the reply handed to done() on the main thread. */
     abstract static class ApiTask extends AsyncTask<Void, Void, JSONObject> {
         private final String name;
         private final Runnable started;
+        private final Body body;
 
+        /** Without a body the call sends an empty object. */
         ApiTask(String name) {
             this(name, () -> { });
         }
 
-        /** @param started run on the main thread before the request, e.g. to show progress */
         ApiTask(String name, Runnable started) {
+            this(name, started, JSONObject::new);
+        }
+
+        ApiTask(String name, Body body) {
+            this(name, () -> { }, body);
+        }
+
+        /** @param started run on the main thread before the request, e.g. to show progress */
+        ApiTask(String name, Runnable started, Body body) {
             this.name = name;
             this.started = started;
+            this.body = body;
         }
 
         @Override
@@ -108,16 +124,12 @@ public class ApiTasks {
             started.run();
         }
 
-        JSONObject body() throws JSONException {
-            return new JSONObject();
-        }
-
         abstract void done(JSONObject reply, ApiResponse response);
 
         @Override
         protected JSONObject doInBackground(Void... voids) {
             try {
-                return post(name, body());
+                return post(name, body.build());
             } catch (JSONException e) {
                 AppLogger.error(TAG, name + ": " + e.getMessage());
                 return null;
@@ -229,7 +241,7 @@ public class ApiTasks {
         private final User user;
 
         public LoginTask(LoginListener listener, User user) {
-            super("login");
+            super("login", () -> user.toJson());
             this.listener = listener;
             this.user = user;
         }
@@ -238,11 +250,6 @@ public class ApiTasks {
         protected void onPreExecute() {
             AppSession.waiting = true;
             listener.onRequestStarted();
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return user.toJson();
         }
 
         @Override
@@ -276,17 +283,10 @@ public class ApiTasks {
     /** Loads the user's client and keeps the server settings that come with it in ConfigStore. */
     public static class LoadClientInfoTask extends ApiTask {
         private final ClientInfoListener listener;
-        private final long userId;
 
         public LoadClientInfoTask(ClientInfoListener listener, long userId) {
-            super("clientInfo", listener::onLoadingStarted);
+            super("clientInfo", listener::onLoadingStarted, () -> new JSONObject().put("userId", userId));
             this.listener = listener;
-            this.userId = userId;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("userId", userId);
         }
 
         @Override
@@ -308,17 +308,10 @@ public class ApiTasks {
     /** Reloads the session client's contacts (the server knows the client by the token). */
     public static class LoadPermissionsTask extends ApiTask {
         private final PermissionsListener listener;
-        private final long ref;
 
         public LoadPermissionsTask(PermissionsListener listener, long ref) {
-            super("contacts");
+            super("contacts", () -> new JSONObject().put("ref", ref));
             this.listener = listener;
-            this.ref = ref;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("ref", ref);
         }
 
         @Override
@@ -361,18 +354,11 @@ public class ApiTasks {
     /** Asks the server to send an OTP by SMS to the user with this national code and mobile. */
     public static class RequestOtpTask extends ApiTask {
         private final OtpRequestListener listener;
-        private final String nationalCode, mobile;
 
         public RequestOtpTask(OtpRequestListener listener, String nationalCode, String mobile) {
-            super("requestOtp", listener::onRequestStarted);
+            super("requestOtp", listener::onRequestStarted,
+                    () -> new JSONObject().put("nationalCode", nationalCode).put("mobile", mobile));
             this.listener = listener;
-            this.nationalCode = nationalCode;
-            this.mobile = mobile;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("nationalCode", nationalCode).put("mobile", mobile);
         }
 
         @Override
@@ -387,23 +373,18 @@ public class ApiTasks {
     /** Sets a new user name and password with an OTP; the password travels as the login's hash. */
     public static class ResetPasswordTask extends ApiTask {
         private final OtpListener listener;
-        private final ResetPasswordDTO dto;
 
         public ResetPasswordTask(OtpListener listener, ResetPasswordDTO dto) {
-            super("resetPassword", listener::onRequestStarted);
+            super("resetPassword", listener::onRequestStarted, () -> {
+                JSONObject body = dto.toJson();
+                return body.put("password", hash(body.optString("userName"), body.optString("password")));
+            });
             this.listener = listener;
-            this.dto = dto;
         }
 
         @Override
         protected void onCancelled() {
             listener.onCancel();
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            JSONObject body = dto.toJson();
-            return body.put("password", hash(body.optString("userName"), body.optString("password")));
         }
 
         @Override
@@ -415,18 +396,18 @@ public class ApiTasks {
     /** Takes the plain current and new passwords; on success AppSession.password is the new hash. */
     public static class ChangePasswordTask extends ApiTask {
         private final ResultListener listener;
-        private final String newHash, currentHash;
+        private final String newHash;
 
         public ChangePasswordTask(ResultListener listener, String currentPassword, String newPassword) {
-            super("changePassword", listener::onRequestStarted);
-            this.listener = listener;
-            currentHash = hash(AppSession.userName, currentPassword);
-            newHash = hash(AppSession.userName, newPassword);
+            this(hash(AppSession.userName, currentPassword), hash(AppSession.userName, newPassword), listener);
         }
 
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("currentPassword", currentHash).put("newPassword", newHash);
+        /** Both hashes taken when the task is made; the listener comes last to differ from the public signature. */
+        private ChangePasswordTask(String currentHash, String newHash, ResultListener listener) {
+            super("changePassword", listener::onRequestStarted,
+                    () -> new JSONObject().put("currentPassword", currentHash).put("newPassword", newHash));
+            this.listener = listener;
+            this.newHash = newHash;
         }
 
         @Override
@@ -443,19 +424,19 @@ public class ApiTasks {
      */
     public static class ChangeUserNameTask extends ApiTask {
         private final ResultListener listener;
-        private final String newUserName, currentHash, newHash;
+        private final String newUserName, newHash;
 
         public ChangeUserNameTask(ResultListener listener, String password, String newUserName) {
-            super("changeUserName", listener::onRequestStarted);
-            this.listener = listener;
-            this.newUserName = newUserName;
-            currentHash = hash(AppSession.userName, password);
-            newHash = hash(newUserName, password);
+            this(listener, newUserName, hash(AppSession.userName, password), hash(newUserName, password));
         }
 
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("password", currentHash).put("newUserName", newUserName).put("newPassword", newHash);
+        /** Both hashes taken when the task is made. */
+        private ChangeUserNameTask(ResultListener listener, String newUserName, String currentHash, String newHash) {
+            super("changeUserName", listener::onRequestStarted, () -> new JSONObject()
+                    .put("password", currentHash).put("newUserName", newUserName).put("newPassword", newHash));
+            this.listener = listener;
+            this.newUserName = newUserName;
+            this.newHash = newHash;
         }
 
         @Override
@@ -519,17 +500,10 @@ public class ApiTasks {
 
     public static class AccountInfoTask extends ApiTask {
         private final AccountListener listener;
-        private final String accountNo;
 
         public AccountInfoTask(AccountListener listener, String accountNo) {
-            super("accountInfo");
+            super("accountInfo", () -> new JSONObject().put("accountNo", accountNo));
             this.listener = listener;
-            this.accountNo = accountNo;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("accountNo", accountNo);
         }
 
         @Override
@@ -554,17 +528,10 @@ public class ApiTasks {
 
     public static class LoanDetailsTask extends ApiTask {
         private final LoanListener listener;
-        private final String loanNo;
 
         public LoanDetailsTask(LoanListener listener, String loanNo) {
-            super("loanDetails");
+            super("loanDetails", () -> new JSONObject().put("loanNo", loanNo));
             this.listener = listener;
-            this.loanNo = loanNo;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("loanNo", loanNo);
         }
 
         @Override
@@ -575,19 +542,10 @@ public class ApiTasks {
 
     public static class InsuranceInfoTask extends ApiTask {
         private final InsuranceListener listener;
-        private final String loanNo;
-        private final int type;
 
         public InsuranceInfoTask(InsuranceListener listener, String loanNo, int type) {
-            super("insuranceInfo");
+            super("insuranceInfo", () -> new JSONObject().put("loanNo", loanNo).put("type", type));
             this.listener = listener;
-            this.loanNo = loanNo;
-            this.type = type;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("loanNo", loanNo).put("type", type);
         }
 
         @Override
@@ -599,21 +557,11 @@ public class ApiTasks {
     /** An account's statement: a date range (yyyy/MM/dd) when byDate, else the last count lines. */
     public static class StatementTask extends ApiTask {
         private final StatementListener listener;
-        private final JSONObject request = new JSONObject();
 
         public StatementTask(StatementListener listener, String accountNo, boolean byDate, String fromDate, String toDate, int count) {
-            super("statement");
+            super("statement", () -> new JSONObject().put("accountNo", accountNo).put("byDate", byDate)
+                    .put("fromDate", fromDate).put("toDate", toDate).put("count", count));
             this.listener = listener;
-            try {
-                request.put("accountNo", accountNo).put("byDate", byDate).put("fromDate", fromDate).put("toDate", toDate).put("count", count);
-            } catch (JSONException e) {
-                AppLogger.error(TAG, e.getMessage());
-            }
-        }
-
-        @Override
-        JSONObject body() {
-            return request;
         }
 
         @Override
@@ -624,17 +572,10 @@ public class ApiTasks {
 
     public static class LoanTransactionsTask extends ApiTask {
         private final StatementListener listener;
-        private final String loanNo;
 
         public LoanTransactionsTask(StatementListener listener, String loanNo) {
-            super("loanTransactions");
+            super("loanTransactions", () -> new JSONObject().put("loanNo", loanNo));
             this.listener = listener;
-            this.loanNo = loanNo;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("loanNo", loanNo);
         }
 
         @Override
@@ -727,17 +668,10 @@ public class ApiTasks {
     /** A transfer inside the fund, to an account number; the receipt's document id is in the response. */
     public static class SandughTransferTask extends ApiTask {
         private final SandughTransferListener listener;
-        private final TransferRequest request;
 
         public SandughTransferTask(SandughTransferListener listener, TransferRequest request) {
-            super("sandughTransfer", listener::onSandughTransferStarted);
+            super("sandughTransfer", listener::onSandughTransferStarted, () -> request.toJson());
             this.listener = listener;
-            this.request = request;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return request.toJson();
         }
 
         @Override
@@ -749,17 +683,10 @@ public class ApiTasks {
     /** An online transfer to an account, sheba or card; over the daily limit it answers -122. */
     public static class OnlineTransferTask extends ApiTask {
         private final OnlineTransferListener listener;
-        private final TransferRequest request;
 
         public OnlineTransferTask(OnlineTransferListener listener, TransferRequest request) {
-            super("onlineTransfer", listener::onOnlineTransferStarted);
+            super("onlineTransfer", listener::onOnlineTransferStarted, () -> request.toJson());
             this.listener = listener;
-            this.request = request;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return request.toJson();
         }
 
         @Override
@@ -771,17 +698,10 @@ public class ApiTasks {
     /** Files an online transfer for the fund's approval instead of transferring at once. */
     public static class OnlineTransferRequestTask extends ApiTask {
         private final OnlineTransferRequestListener listener;
-        private final TransferRequest request;
 
         public OnlineTransferRequestTask(OnlineTransferRequestListener listener, TransferRequest request) {
-            super("transferRequest", listener::onTransferRequestStarted);
+            super("transferRequest", listener::onTransferRequestStarted, () -> request.toJson());
             this.listener = listener;
-            this.request = request;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return request.toJson();
         }
 
         @Override
@@ -793,21 +713,11 @@ public class ApiTasks {
     /** Opens a card payment into an account or a loan; the reply carries the gateway page. */
     public static class StartPaymentTask extends ApiTask {
         private final StartPaymentListener listener;
-        private final String accountOrLoanNo;
-        private final boolean isAccount;
-        private final long amount;
 
         public StartPaymentTask(StartPaymentListener listener, String accountOrLoanNo, boolean isAccount, long amount) {
-            super("startPayment", listener::onRequestStarted);
+            super("startPayment", listener::onRequestStarted, () -> new JSONObject()
+                    .put("accountOrLoanNo", accountOrLoanNo).put("isAccount", isAccount).put("amount", amount));
             this.listener = listener;
-            this.accountOrLoanNo = accountOrLoanNo;
-            this.isAccount = isAccount;
-            this.amount = amount;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("accountOrLoanNo", accountOrLoanNo).put("isAccount", isAccount).put("amount", amount);
         }
 
         @Override
@@ -819,20 +729,11 @@ public class ApiTasks {
     /** Pays a loan installment from an account. */
     public static class PayInstallmentTask extends ApiTask {
         private final ResultListener listener;
-        private final String accountNo, loanNo;
-        private final long amount;
 
         public PayInstallmentTask(ResultListener listener, String accountNo, String loanNo, long amount) {
-            super("payInstallment", listener::onRequestStarted);
+            super("payInstallment", listener::onRequestStarted,
+                    () -> new JSONObject().put("accountNo", accountNo).put("loanNo", loanNo).put("amount", amount));
             this.listener = listener;
-            this.accountNo = accountNo;
-            this.loanNo = loanNo;
-            this.amount = amount;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("accountNo", accountNo).put("loanNo", loanNo).put("amount", amount);
         }
 
         @Override
@@ -844,17 +745,10 @@ public class ApiTasks {
     /** Blocks a lost card of the session's client. */
     public static class LostCardTask extends ApiTask {
         private final ResultListener listener;
-        private final String cardNo;
 
         public LostCardTask(ResultListener listener, String cardNo) {
-            super("lostCard", listener::onRequestStarted);
+            super("lostCard", listener::onRequestStarted, () -> new JSONObject().put("cardNo", cardNo));
             this.listener = listener;
-            this.cardNo = cardNo;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("cardNo", cardNo);
         }
 
         @Override
@@ -886,17 +780,10 @@ public class ApiTasks {
     /** Saves one number from a transfer under the contact of that name (created when missing). */
     public static class InsertContactTask extends ApiTask {
         private final InsertContactListener listener;
-        private final ContactInsert contact;
 
         public InsertContactTask(InsertContactListener listener, ContactInsert contact) {
-            super("insertContact");
+            super("insertContact", () -> contact.toJson());
             this.listener = listener;
-            this.contact = contact;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return contact.toJson();
         }
 
         @Override
@@ -907,17 +794,10 @@ public class ApiTasks {
 
     public static class AddContactTask extends ApiTask {
         private final ContactAddListener listener;
-        private final Contact contact;
 
         public AddContactTask(ContactAddListener listener, Contact contact) {
-            super("addContact");
+            super("addContact", () -> contact.toJson());
             this.listener = listener;
-            this.contact = contact;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return contact.toJson();
         }
 
         @Override
@@ -929,17 +809,10 @@ public class ApiTasks {
     /** Replaces a contact's names and numbers. */
     public static class UpdateContactTask extends ApiTask {
         private final ContactEditListener listener;
-        private final UpdateContact contact;
 
         public UpdateContactTask(ContactEditListener listener, UpdateContact contact) {
-            super("updateContact");
+            super("updateContact", () -> contact.toJson());
             this.listener = listener;
-            this.contact = contact;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return contact.toJson();
         }
 
         @Override
@@ -950,17 +823,10 @@ public class ApiTasks {
 
     public static class DeleteContactTask extends ApiTask {
         private final ContactDeleteListener listener;
-        private final long id;
 
         public DeleteContactTask(ContactDeleteListener listener, long id) {
-            super("deleteContact");
+            super("deleteContact", () -> new JSONObject().put("id", id));
             this.listener = listener;
-            this.id = id;
-        }
-
-        @Override
-        JSONObject body() throws JSONException {
-            return new JSONObject().put("id", id);
         }
 
         @Override
