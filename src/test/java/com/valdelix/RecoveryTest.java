@@ -26,10 +26,7 @@ public class RecoveryTest {
 
     @Before
     public void setUp() throws Exception {
-        startServer();
-        // ali verified here before
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.fahalang.mobilebank", 0).edit()
-                .putString("verified_user", "ali,1001").commit();
+        startServer(); // a fresh device: nobody verified here
     }
 
     @After

@@ -233,10 +233,12 @@ public class NewPassWordActivity extends AppCompatActivity
             AppSession.userName = user.getUserName();
             AppSession.displayName = user.getDisplayName();
             // The stored value is expected as "name,identifier". The identifier is kept and the
-            // name replaced, e.g. "old,123" becomes "new,123".
-            String userIdentifier = verifiedUser.split(",")[1];
-            String updatedVerifiedUser = AppSession.userName + "," + userIdentifier;
-            prefs.edit().putString("verified_user", updatedVerifiedUser).apply();
+            // name replaced, e.g. "old,123" becomes "new,123"; with none stored there is nothing to keep.
+            if (verifiedUser != null) {
+                String userIdentifier = verifiedUser.split(",")[1];
+                String updatedVerifiedUser = AppSession.userName + "," + userIdentifier;
+                prefs.edit().putString("verified_user", updatedVerifiedUser).apply();
+            }
             SecureSettings settings = new SecureSettings(this);
             // Marks the next launch as a first run, so the welcome dialog appears again on the
             // main screen.
