@@ -8,7 +8,7 @@ import android.app.*;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
-import android.view.View;
+import android.view.*;
 import android.widget.*;
 
 import androidx.fragment.app.Fragment;
@@ -58,13 +58,16 @@ public class LoginTest {
     }
 
     @Test
-    public void startShowsFieldsWebsiteVersionAndNewReleaseNotes() {
+    public void startShowsFieldsWebsiteVersionAndNewReleaseNotes() throws Exception {
+        BankServer.state().getJSONArray("releaseNotes").put(new org.json.JSONObject().put("version", "1.70").put("title", "old"));
         LoginActivity login = startLogin();
         for (int id : new int[]{R.id.txtUserName, R.id.txtPassword, R.id.btnSupport, R.id.btnAbout, R.id.btnInstall})
             assertTrue(login.findViewById(id).isShown());
         assertEquals("1.71.4000813.1", text(login, R.id.txtBuildVersion));
         assertTrue(text(login, R.id.lblAddress).contains("fahalang"));
-        assertEquals("انتقال وجه آنلاین", text(dialogContent(login, TAG), R.id.lblNoteTitle));
+        Fragment notes = dialogContent(login, TAG);
+        assertEquals("انتقال وجه آنلاین", text(notes, R.id.lblNoteTitle));
+        assertEquals(2, ((ViewGroup) notes.getView().findViewById(R.id.notesContainer)).getChildCount());
         AppSession.account = null;
         LoginActivity again = startLogin();
         looper().idle();
@@ -123,6 +126,9 @@ public class LoginTest {
         waitFor(() -> app.peekNextStartedActivity() != null);
         Intent install = app.getNextStartedActivity();
         assertTrue(install.getType().endsWith("archive") && install.getData().getPath().endsWith("1.72.apk"));
+        assertEquals("content", install.getData().getScheme());
+        click(login.findViewById(R.id.btnInstall));
+        assertEquals(install.getData(), app.getNextStartedActivity().getData());
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.view.View;
+import android.os.*;
+import android.view.*;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fahalang.mobilebank.R;
 import com.valdelix.activities.*;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import app.loan.core.*;
 import bankserver.BankServer;
@@ -68,12 +72,26 @@ public class MainTest {
         waitFor(() -> true);
     }
 
+    /** A finger swipe from right to left across the pager, as the touch screen sends it. */
+    private void swipe() {
+        View pager = main.findViewById(R.id.main_list_viewPager);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++)
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    at[0] + pager.getWidth() * (0.9f - i * 0.08f), at[1] + pager.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void listsAndSummariesShowServerData() {
         login();
         assertEquals(2, list(AccountListFragment.class).getAdapter().getItemCount());
         assertEquals(formatAmount(33000000, true), text(AccountSummaryFragment.class, R.id.lblTotalBalance));
-        page(1);
+        swipe();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.main_list_viewPager)).getCurrentItem());
         assertEquals(2, list(LoanListFragment.class).getAdapter().getItemCount());
         assertEquals(formatAmount(90000000, true), text(LoanSummaryFragment.class, R.id.lblTotalRemain));
     }

@@ -491,7 +491,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void installUpdate(View v) {
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download";
         String fileTemplate = String.format(new Locale("en-US"), "/%s-%s.apk", "examplebank", AppSession.account.getVersion());
 
         File f = new File(root + fileTemplate);

@@ -45,7 +45,7 @@ public class AnalogClock extends View {
         // Hours on a 12-hour dial: 30 degrees each, 12 o'clock at the top.
         paint.setColor(Color.rgb(0x1A, 0xBC, 0x9C));
         canvas.drawArc(c - r, c - r, c + r, c + r, activeRangeStart % 12 * 30 - 90,
-                Math.min((activeRangeEnd - activeRangeStart + 24) % 24 * 30, 360), false, paint);
+                Math.min(((activeRangeEnd < activeRangeStart ? 24 : 0) + activeRangeEnd - activeRangeStart) * 30, 360), false, paint);
         Calendar now = Calendar.getInstance();
         float minutes = now.get(Calendar.MINUTE);
         paint.setColor(Color.DKGRAY);

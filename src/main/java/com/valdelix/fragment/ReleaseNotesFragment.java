@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.valdelix.models.ReleaseNote;
+import com.valdelix.utilities.AppUtils;
 import com.valdelix.utilities.UsageStats;
 import com.fahalang.mobilebank.R;
 
@@ -58,7 +59,7 @@ public class ReleaseNotesFragment extends Fragment implements ApiTasks.ReleaseNo
         ApiTasks.cancelTask(fetchTask);
     }
 
-    /** One row per note; without the version line when the notes are this version's. */
+    /** One row per note; with show_this_version only this version's notes, without their version line. */
     @Override
     public void onReleaseNotesLoaded(List<ReleaseNote> notes) {
         if (notes == null || notes.isEmpty()) {
@@ -69,6 +70,8 @@ public class ReleaseNotesFragment extends Fragment implements ApiTasks.ReleaseNo
         emptyText.setVisibility(View.GONE);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (ReleaseNote note : notes) {
+            if (showThisVersion && !note.getVersion().equals(AppUtils.getInstalledVersion()))
+                continue;
             View row = inflater.inflate(R.layout.list_item_release_note, notesContainer, false);
             TextView versionText = row.findViewById(R.id.lblNoteVersion);
             versionText.setText(note.getVersion());
