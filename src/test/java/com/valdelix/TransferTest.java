@@ -36,6 +36,7 @@ public class TransferTest {
     private MainActivity main;
     private FragmentActivity host;
     private String tag;
+    private ListView rows;
 
     @Before
     public void setUp() throws Exception {
@@ -98,16 +99,21 @@ public class TransferTest {
         waitFor(() -> dialog(host, ResultDialogFragment.TAG) != null);
         DialogFragment r = dialog(host, ResultDialogFragment.TAG);
         Fragment s = r.getChildFragmentManager().findFragmentByTag(SuccessDialogFragment.TAG);
-        int rows = s == null ? -1 : ((ListView) s.getView().findViewById(R.id.fieldList)).getCount();
-        String title = text(r.getView(), R.id.lblTitle) + rows;
+        rows = s == null ? null : s.getView().findViewById(R.id.fieldList);
+        String title = text(r.getView(), R.id.lblTitle) + (rows == null ? -1 : rows.getCount());
         r.dismiss();
         return title;
     }
 
     @Test
-    public void ownAccountFromAccount() {
-        click(fill(fromAccount(0), "10010002", "1000000"));
+    public void ownAccountFromAccount() throws Exception {
+        View f = fromAccount(0);
+        ((CheckBox) f.findViewById(R.id.chkSaveContact)).setChecked(true);
+        click(fill(f, "10010002", "1000000"));
         assertEquals("رسید انتقال وجه9", receipt());
+        assertEquals("مینا", text(rows.getAdapter().getView(4, null, rows), R.id.lblFieldValue));
+        waitFor(() -> AppSession.contacts.size() == 3);
+        assertTrue(BankServer.contacts(11).toString().matches(".*\"name\":\"مینا\".*\"value\":\"10010002\".*"));
         assertEquals(24000000, BankServer.balance(SRC));
         assertEquals(9000000, BankServer.balance("10010002"));
     }
