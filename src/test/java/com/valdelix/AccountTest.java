@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -142,9 +143,19 @@ public class AccountTest {
         ShetabActivity s = next(a, ShetabActivity.class);
         String url = ((StartPayment) s.getIntent().getSerializableExtra("start_payment")).getBankUrl();
         assertTrue(shadowOf((WebView) s.findViewById(R.id.web_view)).getLastLoadData().data.contains("/gateway"));
-        new URL(url.replace("gateway?", "gateway/pay?")).openStream().readAllBytes();
-        assertEquals("done", BankServer.payment(Long.parseLong(url.replaceAll(".*=", ""))).getString("status"));
-        assertEquals(25300000, BankServer.balance("10010001"));
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("name=\"pay\""));
+        HttpURLConnection c = (HttpURLConnection) new URL(url.replace("gateway?", "gateway/pay?")).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("pay=1".getBytes());
+        String back = new String(c.getInputStream().readAllBytes(), "UTF-8").replaceAll("(?s).*url=(intent:[^\"]*).*", "$1");
+        WebView w = s.findViewById(R.id.web_view);
+        shadowOf(w).getWebViewClient().onPageStarted(w, back, null);
+        Intent r = shadowOf(s).getNextStartedActivityForResult().intent;
+        ShetabActivity b = Robolectric.buildActivity(ShetabActivity.class, r).create().get();
+        shadowOf(s).receiveResult(r, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        assertTrue(s.isFinishing());
+        shadowOf(a).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        waitFor(() -> page(0).equals("25,300,000 ریال"));
         ConfigStore.setConfigs(Arrays.asList(new ConfigValue("BankPageRequestMethod", "get"), new ConfigValue("BuiltInWebview", "1")));
         s = Robolectric.buildActivity(ShetabActivity.class, s.getIntent()).setup().get();
         assertEquals(url, shadowOf((WebView) s.findViewById(R.id.web_view)).getLastLoadedUrl());

@@ -1,5 +1,6 @@
 package com.valdelix.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +16,7 @@ import app.loan.core.AppLogger;
 import app.loan.core.DialogHelper;
 import app.loan.core.SecureSettings;
 import app.loan.core.SessionManager;
+import app.loan.listeners.RefreshListener;
 
 /**
  * Base for the app's screens. It enforces the idle session timeout and closes screens once the
@@ -73,6 +75,14 @@ public class BaseActivity extends AppCompatActivity implements BasicDialogFragme
         }
         AppUtils.initWindow(this);
         timedOut = false;
+    }
+
+    /** A screen that started an activity for a result (e.g. a card payment) reloads when it comes back. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (this instanceof RefreshListener)
+            ((RefreshListener) this).onRefresh();
     }
 
     @Override

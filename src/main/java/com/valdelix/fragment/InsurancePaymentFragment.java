@@ -71,7 +71,7 @@ public class InsurancePaymentFragment extends Fragment implements ApiTasks.Start
         }
         Intent intent = new Intent(getActivity(), ShetabActivity.class);
         intent.putExtra("start_payment", payment);
-        startActivity(intent);
+        getActivity().startActivityForResult(intent, 1);
         if (getParentFragment() instanceof DialogFragment)
             ((DialogFragment) getParentFragment()).dismiss();
     }

@@ -464,7 +464,7 @@ public final class BankServer {
             return page("این پرداخت قابل انجام نیست.");
         if (p.containsKey("cancel")) {
             pay.put("status", "cancelled");
-            return page("پرداخت لغو شد.");
+            return back("پرداخت لغو شد.");
         }
         long doc = ++serial;
         if (pay.getBoolean("isAccount"))
@@ -472,7 +472,13 @@ public final class BankServer {
         else
             payLoan(find("loans", "loanNo", pay.getString("no")), pay.getLong("amount"), doc);
         pay.put("status", "done").put("documentNo", doc);
-        return page("پرداخت با موفقیت انجام شد.<br/>شماره پیگیری: " + doc);
+        return back("پرداخت با موفقیت انجام شد.<br/>شماره پیگیری: " + doc);
+    }
+
+    /** The gateway's last page leads back to the app: an intent: URL that ShetabActivity reads. */
+    private static String back(String text) {
+        String r = "intent:#Intent;component=com.fahalang.mobilebank/com.valdelix.activities.ShetabActivity;B.launched_from_browser=true;end";
+        return page(text + "<meta http-equiv=\"refresh\" content=\"0;url=" + r + "\"/><br/><a href=\"" + r + "\">بازگشت به برنامه</a>");
     }
 
     private static JSONObject payInstallment(JSONObject in, long client) throws JSONException {
