@@ -163,5 +163,8 @@ public class AccountTest {
         waitFor(() -> BankServer.loanRemain("20010001") == 85000000);
         assertEquals(20000000, BankServer.balance("10010001"));
         waitFor(() -> page(0).equals("20,000,000 ریال"));
+        assertTrue(((TextView) service(11).findViewById(R.id.lblBalance)).getText().toString().contains("20,000,000"));
+        click(dialog(a, AccountActivity.TAG2).getView().findViewById(R.id.btnBack));
+        assertTrue(((TextView) service(15).findViewById(R.id.lblAvailable)).getText().toString().contains("19,500,000"));
     }
 }

@@ -17,12 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fahalang.mobilebank.R;
 import com.valdelix.activities.*;
 import com.valdelix.fragment.*;
+import com.valdelix.models.StartPayment;
 import com.valdelix.utilities.AppSession;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
 
 import bankserver.BankServer;
 
@@ -91,6 +94,19 @@ public class LoanTest {
     public void insurancePaymentOpensCardGateway() {
         pay(service(21), "350000");
         next(loan, ShetabActivity.class);
+    }
+
+    private boolean closedAfterCardPayment(String amount) throws Exception {
+        pay(service(21), amount);
+        String url = ((StartPayment) next(loan, ShetabActivity.class).getIntent().getSerializableExtra("start_payment")).getBankUrl();
+        new URL(url.replace("gateway?", "gateway/pay?")).openStream().readAllBytes();
+        return BankServer.state().getJSONArray("loans").getJSONObject(0).getBoolean("closed");
+    }
+
+    @Test
+    public void partPaymentLeavesLoanOpenAndTheRestClosesIt() throws Exception {
+        assertFalse(closedAfterCardPayment("45000000"));
+        assertTrue(closedAfterCardPayment("45000000"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.valdelix.fragment.MyBlurDialogFragment;
 import com.valdelix.models.Account;
 import com.valdelix.models.AccountRepository;
 import com.valdelix.models.ApiResponse;
+import com.valdelix.utilities.AppSession;
 import com.valdelix.utilities.AppUtils;
 import com.valdelix.utilities.ShareItem;
 import com.fahalang.mobilebank.R;
@@ -30,11 +31,13 @@ import com.rd.PageIndicatorView;
 
 import app.loan.core.AnimationFactory;
 import app.loan.core.ApiTasks;
+import app.loan.core.AppCache;
 import app.loan.listeners.RefreshListener;
 import app.loan.ui.AccountPagerAdapter;
 import app.loan.ui.ServiceListAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -106,6 +109,10 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
         // On failure the previous account and pager stay as they are.
         if (response.isSuccess()) {
             this.account = account;
+            // The session's copy of this account takes the new figures too.
+            for (List<Account> list : Arrays.asList(AppSession.accounts, AppCache.getAccounts()))
+                if (list != null)
+                    list.replaceAll(a -> a.getAccountNo().equals(account.getAccountNo()) ? account : a);
             // The adapter is rebuilt from the freshly loaded account. init runs before it is
             // attached, so the pager never shows an empty adapter.
             pagerAdapter = new AccountPagerAdapter(getSupportFragmentManager(), this.account);

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.valdelix.models.Account;
-import com.valdelix.utilities.AppSession;
 import com.valdelix.utilities.AppUtils;
 import com.fahalang.mobilebank.R;
 
@@ -38,11 +37,8 @@ public class AccountBalanceFragment extends Fragment {
         ListView typeList = view.findViewById(R.id.lstTransferTypes);
 
         lblAccountNo.setText(Account.formatAccountNo(accountNo));
-        Account account = findAccount(accountNo);
-        if (account != null) {
-            lblBalance.setText(getString(R.string.balance_format, AppUtils.formatAmount(account.getDebit(), true)));
-            lblAvailable.setText(getString(R.string.balance_available_format, AppUtils.formatAmount(account.getAmountForTake(), true)));
-        }
+        lblBalance.setText(getString(R.string.balance_format, AppUtils.formatAmount(requireArguments().getLong("account_debit"), true)));
+        lblAvailable.setText(getString(R.string.balance_available_format, AppUtils.formatAmount(requireArguments().getLong("account_amount_for_take"), true)));
 
         String[] types = {getString(R.string.self_account_transfer), getString(R.string.inter_branch_transfer),
                 getString(R.string.satna_paya_transfer), getString(R.string.shetab_service_transfer_to_shetab_card)};
@@ -54,13 +50,6 @@ public class AccountBalanceFragment extends Fragment {
     private void onTypeClicked(int position) {
         if (getParentFragment() instanceof Listener)
             ((Listener) getParentFragment()).onTypeSelected(position);
-    }
-
-    private static Account findAccount(String accountNo) {
-        for (Account account : AppSession.accounts)
-            if (account.getAccountNo().equals(accountNo))
-                return account;
-        return null;
     }
 
     public interface Listener {

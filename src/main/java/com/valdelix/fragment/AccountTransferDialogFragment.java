@@ -76,7 +76,7 @@ public class AccountTransferDialogFragment extends MyBlurDialogFragment
     private void showInitialFragment() {
         Fragment contentFragment = new AccountBalanceFragment();
         String tag = AccountBalanceFragment.TAG;
-        Bundle args = new Bundle();
+        Bundle args = new Bundle(getArguments());
         args.putString("account_no", accountNo);
         contentFragment.setArguments(args);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();

@@ -58,13 +58,20 @@ public final class BankServer {
             System.out.println("  user " + u.optString("userName") + " (national code " + u.optString("nationalCode") + ")");
     }
 
-    /** Loads data.json (system property bankserver.data, default stubs/bank-server/data.json) and listens on 127.0.0.1:port. */
+    /** Loads data.json (system property bankserver.data, default stubs/bank-server/data.json), lists the installments a seed loan leaves out, and listens on 127.0.0.1:port. */
     public static synchronized void start(int port) throws IOException, JSONException {
         stop();
         String file = System.getProperty("bankserver.data", "stubs/bank-server/data.json");
         db = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         for (JSONObject u : items(db.getJSONArray("users")))
             u.put("passwordHash", hash(encode(u.getString("userName")), encode((String) u.remove("password"))));
+        for (JSONObject l : items(db.getJSONArray("loans"))) {
+            JSONArray list = l.getJSONArray("installments");
+            long a = l.getLong("installmentAmount");
+            for (int n = list.length() + 1; n <= l.getInt("installmentCount"); n++)
+                list.put(new JSONObject().put("no", n).put("dueDate", l.getLong("startDate") + n * 30 * DAY).put("amount", a)
+                        .put("paid", n * a <= l.getLong("amount") - l.getLong("remain")).put("delayDays", 0));
+        }
         shiftDates(db, (System.currentTimeMillis() / DAY) * DAY - db.getLong("dateBase"));
         sessions = new HashMap<>();
         otps = new HashMap<>();
@@ -502,7 +509,7 @@ public final class BankServer {
             delay = (int) Math.floorDiv(now - i.getLong("dueDate"), DAY);
             i.put("paid", true).put("delayDays", delay);
         }
-        loan.put("remain", loan.getLong("remain") - amount).put("closed", loan.getLong("remain") == amount);
+        loan.put("closed", loan.getLong("remain") == amount).put("remain", loan.getLong("remain") - amount);
         loan.getJSONArray("transactions").put(new JSONObject().put("date", now).put("title", "پرداخت قسط").put("debit", 0).put("credit", amount)
                 .put("remain", loan.getLong("remain")).put("comment", "").put("sanadNo", doc).put("transactionType", "پرداخت قسط").put("delayDays", delay));
     }
