@@ -41,9 +41,7 @@ public class NavMenuAdapter extends RecyclerView.Adapter<NavMenuAdapter.NavViewH
         // Hidden items are collapsed rather than removed from the list, so positions still match
         // list indexes.
         if (item.isVisible()) {
-            final Drawable icon = context.getResources().getDrawable(item.getIcon());
-            // The colour filter is set on the drawable returned for the resource, which may be
-            // shared with other users of that resource.
+            final Drawable icon = context.getResources().getDrawable(item.getIcon()).mutate();
             icon.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.colorIcon), PorterDuff.Mode.SRC_IN));
             holder.titleText.setText(item.getTitle());
             holder.container.setEnabled(item.isEnabled());
