@@ -2,6 +2,7 @@ package com.valdelix;
 
 import static com.valdelix.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.*;
 
 import androidx.fragment.app.*;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fahalang.mobilebank.R;
 import com.valdelix.activities.*;
@@ -27,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 import app.loan.core.ConfigStore;
+import app.loan.ui.AccountPagerAdapter;
 import bankserver.BankServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +104,7 @@ public class TransferTest {
         Fragment s = r.getChildFragmentManager().findFragmentByTag(SuccessDialogFragment.TAG);
         rows = s == null ? null : s.getView().findViewById(R.id.fieldList);
         String title = text(r.getView(), R.id.lblTitle) + (rows == null ? -1 : rows.getCount());
-        r.dismiss();
+        click(r.getView().findViewById(R.id.btnClose));
         return title;
     }
 
@@ -116,11 +119,19 @@ public class TransferTest {
         assertTrue(BankServer.contacts(11).toString().matches(".*\"name\":\"مینا\".*\"value\":\"10010002\".*"));
         assertEquals(24000000, BankServer.balance(SRC));
         assertEquals(9000000, BankServer.balance("10010002"));
+        ViewPager pager = host.findViewById(R.id.pagerAccountInfo);
+        waitFor(() -> ((AccountPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getString("value").equals("24,000,000 ریال"));
+        ((AccountActivity) host).onServiceSelected(11);
+        assertEquals("موجودی: 24,000,000 ریال", text(content().getView(), R.id.lblBalance));
     }
 
     @Test
     public void interBranchFromAccount() {
-        click(fill(fromAccount(1), "10020001", "2000000"));
+        View f = fromAccount(1);
+        click(f.findViewById(R.id.btnPickContact));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("10020001 سارا محمدی", text(f, R.id.txtDestination) + " " + text(f, R.id.txtOwnerName) + " " + text(f, R.id.txtOwnerFamily));
+        click(fill(f, "10020001", "2000000"));
         assertEquals("رسید انتقال وجه آنلاین10", receipt());
         assertEquals(23000000, BankServer.balance(SRC));
         assertEquals(14000000, BankServer.balance("10020001"));

@@ -42,8 +42,6 @@ public class AccountTransferFragment extends Fragment {
     private TextView lblAvailable;
     private EditText txtDestination, txtOwnerName, txtOwnerFamily, txtAmount, txtSourceComment, txtDestinationComment;
     private CheckBox chkSaveContact;
-    /** Owner of a destination picked from the contacts, for forms without owner fields. */
-    private String contactName = "", contactFamily = "";
 
     protected int getLayoutId() {
         return R.layout.fragment_account_transfer;
@@ -143,12 +141,8 @@ public class AccountTransferFragment extends Fragment {
                 .setItems(labels.toArray(new String[0]), (dialog, which) -> {
                     String[] entry = entries.get(which);
                     txtDestination.setText(entry[0]);
-                    contactName = entry[1];
-                    contactFamily = entry[2];
-                    if (txtOwnerName != null) {
-                        txtOwnerName.setText(contactName);
-                        txtOwnerFamily.setText(contactFamily);
-                    }
+                    txtOwnerName.setText(entry[1]);
+                    txtOwnerFamily.setText(entry[2]);
                 })
                 .show();
     }
@@ -156,14 +150,14 @@ public class AccountTransferFragment extends Fragment {
     private void onContinue() {
         String destination = txtDestination.getText().toString().trim();
         long amount = AppUtils.parseLong(txtAmount.getText().toString().replace(",", "").trim(), 0);
-        String ownerName = txtOwnerName != null ? txtOwnerName.getText().toString().trim() : contactName;
-        String ownerFamily = txtOwnerFamily != null ? txtOwnerFamily.getText().toString().trim() : contactFamily;
+        String ownerName = txtOwnerName.getText().toString().trim();
+        String ownerFamily = txtOwnerFamily.getText().toString().trim();
         int error = 0;
         if (accountNo == null)
             error = R.string.transfer_no_account;
         else if (destination.isEmpty() || amount <= 0)
             error = R.string.transfer_error_empty;
-        else if (txtOwnerName != null && ownerName.isEmpty())
+        else if (ownerName.isEmpty())
             error = R.string.transfer_error_owner;
         else if (amount > amountForTake)
             error = R.string.transfer_error_amount;

@@ -17,6 +17,8 @@ import com.fahalang.mobilebank.R;
 
 import java.util.List;
 
+import app.loan.listeners.RefreshListener;
+
 /**
  * Outcome of an operation: on success SuccessDialogFragment shows the receipt rows (which the
  * share button sends), on failure the error message appears under a warning animation.
@@ -41,6 +43,9 @@ public class ResultDialogFragment extends MyBlurDialogFragment {
         view.findViewById(R.id.btnClose).setOnClickListener(v -> dismiss());
 
         if (success) {
+            // A screen that shows the account's figures (RefreshListener) reloads them after the change.
+            if (getActivity() instanceof RefreshListener)
+                ((RefreshListener) getActivity()).onRefresh();
             // SuccessDialogFragment reads the same keys: message_title and extra_field_value_list.
             Fragment successFragment = new SuccessDialogFragment();
             successFragment.setArguments(args);
