@@ -151,7 +151,7 @@ public class AccountTest {
         WebView w = s.findViewById(R.id.web_view);
         shadowOf(w).getWebViewClient().onPageStarted(w, back, null);
         Intent r = shadowOf(s).getNextStartedActivityForResult().intent;
-        ShetabActivity b = Robolectric.buildActivity(ShetabActivity.class, r).create().get();
+        ShetabActivity b = Robolectric.buildActivity(ShetabActivity.class, new Intent(r)).create().get();
         shadowOf(s).receiveResult(r, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         assertTrue(s.isFinishing());
         shadowOf(a).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
@@ -23,9 +24,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.loan.core.ConfigStore;
@@ -155,8 +159,8 @@ public class TransferTest {
         assertEquals(13000000, BankServer.balance("10020001"));
         t.onRetry();
         waitFor(() -> text(t.findViewById(android.R.id.content), R.id.lbl_total_online_transfer).equals("1,000,000 ریال"));
-        int[] values = ReflectionHelpers.getField(t.findViewById(R.id.circle_chart), "values");
-        assertArrayEquals(new int[]{29000000, 1000000}, values);
+        long[] values = ReflectionHelpers.getField(t.findViewById(R.id.circle_chart), "values");
+        assertArrayEquals(new long[]{29000000, 1000000}, values);
     }
 
     @Test
@@ -194,6 +198,23 @@ public class TransferTest {
         assertEquals("درخواست انتقال وجه9", receipt());
         assertEquals(2, BankServer.transferRequests().length());
         assertEquals(25000000, BankServer.balance(SRC));
+        ((TransferActivity) host).onServiceClick(2);
+        confirm = fill(content().getView(), SHEBA, "21000000");
+        config("2");
+        click(confirm);
+        assertEquals("خطا-1", receipt());
+    }
+
+    @Test
+    public void stoppedTotalsStopTheDots() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<TransferActivity> c = Robolectric.buildActivity(TransferActivity.class).setup();
+        c.pause().stop();
+        TextView total = c.get().findViewById(R.id.lbl_total_online_transfer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String dots = total.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(dots, total.getText().toString());
     }
 
     @Test

@@ -69,9 +69,9 @@ public class ShetabActivity extends BaseActivity {
         });
 
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        // Mixed-Content ( http resources on https pages)
+        // Mixed-Content ( http resources on https pages) is never loaded
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     void readIntentExtras() {
@@ -139,6 +139,10 @@ public class ShetabActivity extends BaseActivity {
                     Context context = view.getContext();
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     if (intent != null) {
+                        // A web page may only open browsable activities, never a named component.
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         view.stopLoading();
                         PackageManager packageManager = context.getPackageManager();
                         ResolveInfo info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -54,8 +54,10 @@ public class TransferActivity extends BaseActivity
         @Override
         public void run() {
             advanceDots();
-            // Reposts itself every 500 ms until the totals arrive and the callbacks are removed.
-            handler.postDelayed(this, 500);
+            // Reposts itself every 500 ms while the totals task runs: the totals' arrival removes
+            // the callbacks, and a failed or cancelled task ends the reposting.
+            if (totalsTask.getStatus() == AsyncTask.Status.RUNNING && !totalsTask.isCancelled())
+                handler.postDelayed(this, 500);
         }
     };
     private long maxTotal;
@@ -130,10 +132,10 @@ public class TransferActivity extends BaseActivity
                     getResources().getColor(R.color.lipstick)
             });
             // Remaining is the sum of both limits minus what was used, e.g. 5000000 limits and
-            // 1200000 used gives 3800000 and 1200000; each value is narrowed to int, and a total
-            // above the limits gives a negative slice.
-            circleChart.setValues(new int[]{
-                    (int) (maxTotal - totalOnline), (int) totalOnline
+            // 1200000 used gives 3800000 and 1200000; a total above the limits gives a negative
+            // slice.
+            circleChart.setValues(new long[]{
+                    maxTotal - totalOnline, totalOnline
             });
             circleChart.animate(this);
         }

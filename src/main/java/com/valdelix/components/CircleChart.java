@@ -17,7 +17,7 @@ public class CircleChart extends View {
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private int[] colors = {Color.GRAY};
-    private int[] values = {};
+    private long[] values = {};
     /** Drawn part of the chart, 0 to 1, advanced by animate. */
     private float progress = 1f;
 
@@ -38,7 +38,7 @@ public class CircleChart extends View {
     }
 
     /** Slice sizes; negative ones count as 0. */
-    public void setValues(int[] values) {
+    public void setValues(long[] values) {
         this.values = values;
         invalidate();
     }
@@ -63,7 +63,7 @@ public class CircleChart extends View {
         bounds.set(left, top, left + size - 2 * inset, top + size - 2 * inset);
 
         long total = 0;
-        for (int value : values)
+        for (long value : values)
             total += Math.max(0, value);
         if (total == 0) {
             slicePaint.setColor(Color.LTGRAY);

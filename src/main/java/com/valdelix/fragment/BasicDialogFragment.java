@@ -34,8 +34,9 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
     private void loadArguments() {
         Bundle args = getArguments();
         if (args != null) {
-            // This arguments entry replaces any fragment given through setContentFragment.
-            contentFragment = (Fragment) args.getSerializable("fragment");
+            // This arguments entry, when given, replaces any fragment given through setContentFragment.
+            if (args.containsKey("fragment"))
+                contentFragment = (Fragment) args.getSerializable("fragment");
             dialogTitle = args.getString("dialog_title");
         }
     }
@@ -77,8 +78,9 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The content is attached in onAttach, so setContentFragment must be called before the
-        // dialog is shown.
+        // The content is attached in onAttach, so setContentFragment or the arguments must give it
+        // before the dialog is shown.
+        loadArguments();
         attachContent();
     }
 
@@ -91,7 +93,6 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup
             container, @Nullable Bundle savedInstanceState) {
-        loadArguments();
         View view = inflater.inflate(R.layout.fragment_dialog_layout, container, false);
         initViews(view);
         return view;
@@ -114,8 +115,9 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
 
     public void setDialogTitle(String dialogTitle) {
         this.dialogTitle = dialogTitle;
-        // Only valid after the view exists; before that the label is null.
-        titleLabel.setText(dialogTitle);
+        // Before the view exists the title is shown by initViews.
+        if (titleLabel != null)
+            titleLabel.setText(dialogTitle);
     }
 
     public void setContentFragment(Fragment contentFragment) {

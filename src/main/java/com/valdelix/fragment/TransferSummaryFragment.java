@@ -68,8 +68,7 @@ public class TransferSummaryFragment extends Fragment
     private Button confirmButton;
 
     /**
-     * One list shared by all receipt callbacks. Rows are appended on each success and never
-     * cleared.
+     * One list shared by all receipt callbacks. Each success starts a new list for its receipt.
      */
     private List<ShareItem<String, String>> receiptFields;
 
@@ -192,8 +191,7 @@ public class TransferSummaryFragment extends Fragment
     }
 
     /**
-     * Built fresh from the current fields each time, so it reflects any in-place change to
-     * destinationCardOrSheba.
+     * Built fresh from the current fields each time.
      */
     private TransferRequest buildTransferRequest() {
         TransferRequest transferRequest = TransferRequest.create();
@@ -294,6 +292,7 @@ public class TransferSummaryFragment extends Fragment
 
             // Each row holds the value first and its label second. The first row carries an empty
             // value, so only its title appears.
+            receiptFields = new ArrayList<>();
             receiptFields.add(new ShareItem<>("", getString(R.string.sandugh_title)));
             receiptFields.add(new ShareItem<>(AppUtils.formatDigits(sourceAccountNo), getString(R.string.reciept_from_account)));
             receiptFields.add(new ShareItem<>(AppSession.getUser().getFullName(), getString(R.string.account_owner_name)));
@@ -350,17 +349,18 @@ public class TransferSummaryFragment extends Fragment
             bundle.putBoolean("success", true);
             bundle.putString("message_title", AppUtils.formatAmount(transferAmount, true));
 
-            // The stored field is overwritten with its formatted form, so every later read sees
-            // the formatted number.
+            // Only the receipt shows the formatted number; the stored field stays as sent.
+            String destination = destinationCardOrSheba;
             if (transferType == 3) {
-                destinationCardOrSheba = AppUtils.formatCardNo(destinationCardOrSheba);
+                destination = AppUtils.formatCardNo(destinationCardOrSheba);
             }
 
+            receiptFields = new ArrayList<>();
             receiptFields.add(new ShareItem<>("", hostActivity.getString(R.string.sandugh_title)));
             receiptFields.add(new ShareItem<>(AppUtils.formatDigits(sourceAccountNo), hostActivity.getString(R.string.reciept_from_account)));
             receiptFields.add(new ShareItem<>(AppSession.getUser().getFullName(), hostActivity.getString(R.string.account_owner_name)));
-            // Type 2 is labelled as a sheba and every other type as a card number.
-            receiptFields.add(new ShareItem<>(destinationCardOrSheba, hostActivity.getString(transferType == 2 ? R.string.account_sheba_no : R.string.account_card_no)));
+            // Type 2 is labelled as a sheba, type 3 as a card number and every other type as an account number.
+            receiptFields.add(new ShareItem<>(destination, hostActivity.getString(transferType == 2 ? R.string.account_sheba_no : transferType == 3 ? R.string.account_card_no : R.string.destination_acc_no)));
             receiptFields.add(new ShareItem<>(destinationOwnerName + " " + destinationOwnerFamily, hostActivity.getString(R.string.to_name)));
             receiptFields.add(new ShareItem<>(AppUtils.formatTime(new Date(), true), hostActivity.getString(R.string.time)));
             receiptFields.add(new ShareItem<>(AppUtils.formatDate(new Date()), hostActivity.getString(R.string.date)));
@@ -406,14 +406,16 @@ public class TransferSummaryFragment extends Fragment
             bundle.putBoolean("success", true);
             bundle.putString("message_title", AppUtils.formatAmount(transferAmount, true));
 
+            String destination = destinationCardOrSheba;
             if (transferType == 3) {
-                destinationCardOrSheba = AppUtils.formatCardNo(destinationCardOrSheba);
+                destination = AppUtils.formatCardNo(destinationCardOrSheba);
             }
 
+            receiptFields = new ArrayList<>();
             receiptFields.add(new ShareItem<>("", getString(R.string.sandugh_title)));
             receiptFields.add(new ShareItem<>(AppUtils.formatDigits(sourceAccountNo), getString(R.string.reciept_from_account)));
             receiptFields.add(new ShareItem<>(AppSession.getUser().getFullName(), getString(R.string.account_owner_name)));
-            receiptFields.add(new ShareItem<>(destinationCardOrSheba, getString(transferType == 2 ? R.string.account_sheba_no : R.string.account_card_no)));
+            receiptFields.add(new ShareItem<>(destination, getString(transferType == 2 ? R.string.account_sheba_no : transferType == 3 ? R.string.account_card_no : R.string.destination_acc_no)));
             receiptFields.add(new ShareItem<>(destinationOwnerName + " " + destinationOwnerFamily, getString(R.string.to_name)));
             receiptFields.add(new ShareItem<>(AppUtils.formatTime(new Date(), true), getString(R.string.time)));
             receiptFields.add(new ShareItem<>(AppUtils.formatDate(new Date()), getString(R.string.date)));
@@ -429,12 +431,10 @@ public class TransferSummaryFragment extends Fragment
 
             resultDialogFragment.show(getActivity().getSupportFragmentManager(), ResultDialogFragment.TAG);
         } else if (transferResponse.getCode() == -122) {
-            // over the allowed limit: depending on the config, offer a transfer request or report the failure
+            // over the allowed limit: with config "1" offer a transfer request, otherwise report the failure
             ConfigValue configValue = ConfigStore.getConfig("ActiveOnlineTransferRequest");
-            if (configValue != null && !configValue.getValue().equals("0")) {
-                if (configValue.getValue().equals("1")) {
-                    showConfirmDialog();
-                }
+            if (configValue != null && configValue.getValue().equals("1")) {
+                showConfirmDialog();
             } else {
                 String messageTitle = "انجام تراکنش با شکست مواجه شده است";
                 String errorMessage = "مبلغ تراکنش بیش از سقف مجاز می باشد";
@@ -478,9 +478,10 @@ public class TransferSummaryFragment extends Fragment
     public void onStart() {
         super.onStart();
 
-        // Runs on every onStart while the flag is set, not just the first. The client id is
-        // narrowed to int, and the contact stores the raw destination number.
+        // Runs on the first onStart only: the flag is cleared once the contact is sent. The client
+        // id is narrowed to int, and the contact stores the raw destination number.
         if (saveContact) {
+            saveContact = false;
             ContactInsert contactInsert = new ContactInsert()
                     .setClientID((int) AppSession.getClientId())
                     .setName(destinationOwnerName)

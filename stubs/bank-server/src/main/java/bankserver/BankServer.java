@@ -484,7 +484,7 @@ public final class BankServer {
 
     /** The gateway's last page leads back to the app: an intent: URL that ShetabActivity reads. */
     private static String back(String text) {
-        String r = "intent:#Intent;component=com.fahalang.mobilebank/com.valdelix.activities.ShetabActivity;B.launched_from_browser=true;end";
+        String r = "intent:#Intent;package=com.fahalang.mobilebank;B.launched_from_browser=true;end";
         return page(text + "<meta http-equiv=\"refresh\" content=\"0;url=" + r + "\"/><br/><a href=\"" + r + "\">بازگشت به برنامه</a>");
     }
 
