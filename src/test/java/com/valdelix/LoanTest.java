@@ -24,6 +24,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 
@@ -72,6 +75,17 @@ public class LoanTest {
     public void pagesShowLoan() {
         assertEquals(formatAmount(90000000, true), remain());
         assertEquals(8, ((ListView) loan.findViewById(R.id.fieldList)).getCount());
+    }
+
+    @Test
+    public void insuranceCutByStopLoadsOnReturn() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<LoanActivity> c = Robolectric.buildActivity(LoanActivity.class, loan.getIntent()).setup();
+        c.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loan = c.restart().resume().get();
+        waitFor(() -> ReflectionHelpers.<Long>getField(loan, "insuranceAmount") > 0);
+        assertEquals("5000000", ((EditText) service(20).findViewById(R.id.txtAmount)).getText().toString());
     }
 
     @Test

@@ -42,10 +42,12 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
     @Override
     public void onBindViewHolder(LoanViewHolder holder, int position) {
         LoanDetails item = this.loans.get(position);
-        // A fully repaid loan is shown flat; the elevation is never reset for other loans, so a
-        // recycled holder can stay flat.
+        // A fully repaid loan is shown flat; other loans get the card's default elevation back, so a
+        // recycled holder does not stay flat.
         if (item.getRemain() == 0)
             holder.cardView.setCardElevation(0);
+        else
+            holder.cardView.setCardElevation(holder.cardView.getResources().getDimension(R.dimen.cardview_default_elevation));
         holder.loanNo.setText(item.getLoanNo());
         holder.loanAmount.setText(AppUtils.formatAmount(item.getAmount(), false));
         holder.loanRemain.setText(AppUtils.formatAmount(item.getRemain(), false));

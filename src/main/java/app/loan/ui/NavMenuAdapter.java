@@ -45,11 +45,11 @@ public class NavMenuAdapter extends RecyclerView.Adapter<NavMenuAdapter.NavViewH
             icon.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.colorIcon), PorterDuff.Mode.SRC_IN));
             holder.titleText.setText(item.getTitle());
             holder.container.setEnabled(item.isEnabled());
+            holder.container.setVisibility(View.VISIBLE);
             holder.iconButton.setImageDrawable(icon);
             holder.iconButton.setOnClickListener(view -> dispatchClick(item, view));
         } else {
-            // Visibility is only ever set to GONE and never restored, so a recycled holder reused
-            // for a visible item stays hidden.
+            // A visible item sets it back, so a recycled holder reused for one shows again.
             holder.container.setVisibility(View.GONE);
         }
     }

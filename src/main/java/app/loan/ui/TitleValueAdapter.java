@@ -58,7 +58,7 @@ public class TitleValueAdapter extends ArrayAdapter<ShareItem<String, String>> {
             lblFieldValue.setVisibility(View.GONE);
         } else {
             lblFieldTitle.setTextSize(12);
-            lblFieldTitle.setTypeface(lblFieldTitle.getTypeface(), Typeface.NORMAL);
+            lblFieldTitle.setTypeface(Typeface.create(lblFieldTitle.getTypeface(), Typeface.NORMAL));
             lblFieldTitle.setTextColor(context.getResources().getColor(R.color.lajan_light));
             lblFieldTitle.setGravity(Gravity.RIGHT);
             lblFieldValue.setVisibility(View.VISIBLE);

@@ -176,7 +176,10 @@ public class LoanActivity extends BaseActivity implements ServiceListAdapter.Ser
     protected void onStart() {
         super.onStart();
         // onStart runs again after each onStop. Checking PENDING starts each task only once, as a
-        // task that already ran can't be executed again.
+        // task that already ran can't be executed again; an insurance load that onStop cut off is
+        // built again.
+        if (serviceLoader.isCancelled())
+            serviceLoader = new ApiTasks.InsuranceInfoTask(this, loanNo, 1);
         if (serviceLoader.getStatus() == AsyncTask.Status.PENDING)
             serviceLoader.execute();
         if (loanInfoLoader.getStatus() == AsyncTask.Status.PENDING)
@@ -187,8 +190,9 @@ public class LoanActivity extends BaseActivity implements ServiceListAdapter.Ser
     protected void onStop() {
         super.onStop();
 
-        // Only the insurance task is cancelled here.
-        ApiTasks.cancelTask(serviceLoader);
+        // Only the insurance task is cancelled here, while it is still loading.
+        if (serviceLoader.getStatus() != AsyncTask.Status.FINISHED)
+            ApiTasks.cancelTask(serviceLoader);
     }
 
     @Override

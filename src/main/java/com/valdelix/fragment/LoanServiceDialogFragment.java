@@ -66,7 +66,9 @@ public class LoanServiceDialogFragment extends MyBlurDialogFragment {
             }
         });
         saveButton.setVisibility(View.INVISIBLE);
-        showLoanFragment();
+        // A recreated view finds the loan screen already restored on the back stack.
+        if (getChildFragmentManager().getBackStackEntryCount() == 0)
+            showLoanFragment();
     }
 
     private void showLoanFragment() {
