@@ -4,6 +4,7 @@ import static com.valdelix.LoginTest.*;
 import static com.valdelix.TestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 
@@ -110,5 +111,9 @@ public class RecoveryTest {
         type(p, R.id.txtOTP, BankServer.lastOtp(NC));
         send(p, "ali", PASS, PASS);
         next(p, LoginActivity.class);
+        new Instrumentation().callActivityOnDestroy(p);
+        String left = text(p, R.id.otpRemainTime);
+        looper().idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(p, R.id.otpRemainTime));
     }
 }

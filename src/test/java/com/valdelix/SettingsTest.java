@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.*;
 import android.widget.*;
@@ -16,11 +17,15 @@ import com.fahalang.mobilebank.R;
 import com.valdelix.activities.*;
 import com.valdelix.components.StarView;
 import com.valdelix.fragment.BasicDialogFragment;
+import com.valdelix.utilities.AppSession;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import app.loan.core.SecureSettings;
 import bankserver.BankServer;
@@ -127,6 +132,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void updateWithoutAppInfoIsOff() {
+        MainActivity main = login("ali", "Ali@1234");
+        AppSession.account = null;
+        click(main.findViewById(R.id.btnSettings));
+        SettingsActivity s = next(main, SettingsActivity.class);
+        click(row(s, 3));
+        assertFalse(row(s, 3).isEnabled());
+    }
+
+    @Test
     public void dialSmsAndHours() {
         SupportActivity s = open(R.id.btnSupport, SupportActivity.class);
         assertEquals(2, ((ViewGroup) s.findViewById(R.id.recyclerView)).getChildCount());
@@ -169,5 +184,25 @@ public class SettingsTest {
         assertEquals(50, ((StarView) h.findViewById(R.id.star_view_4)).getValue());
         View notes = service(h, 3, BasicDialogFragment.TAG);
         waitFor(() -> ((LinearLayout) notes.findViewById(R.id.notesContainer)).getChildCount() == 2);
+    }
+
+    @Test
+    public void timeoutWithHelpOpenStopsTheTicker() throws Exception {
+        MainActivity main = login("ali", "Ali@1234");
+        new SecureSettings(main).setTimeoutSeconds(1);
+        click(row(main.findViewById(R.id.nav_menu_list), 1).findViewById(R.id.btn_icon));
+        HelpActivity h = next(main, HelpActivity.class);
+        service(h, 0, BasicDialogFragment.TAG);
+        Instrumentation i = new Instrumentation();
+        i.callActivityOnPause(h);
+        Thread.sleep(1100);
+        i.callActivityOnResume(h);
+        dialog(h, BasicDialogFragment.TAG).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(h.isFinishing());
+        i.callActivityOnDestroy(h);
+        long saved = h.getSharedPreferences("com.fahalang.mobilebank", 0).getLong("time_spent", -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(saved, (long) ReflectionHelpers.getField(h, "timeSpent"));
     }
 }

@@ -69,8 +69,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void run() {
             timeSpent++;
-            // Re-posts itself every second until onDismissed removes the callback, so the count
-            // only grows while a dialog is showing.
+            // Re-posts itself every second until onDismissed or onDestroy removes the callback, so
+            // the count only grows while a dialog is showing.
             handler.postDelayed(this, 1000);
         }
     };
@@ -222,6 +222,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacks(timeTicker);
 
         // Saves the total time so the next initState can read it back.
         getSharedPreferences("com.fahalang.mobilebank", Context.MODE_PRIVATE)

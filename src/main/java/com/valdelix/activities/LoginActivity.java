@@ -590,21 +590,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
                 File file = new File(fileDir,fileTemplate);
 
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                BufferedInputStream BIS = new BufferedInputStream(myUrl.openStream());
-                byte[] dataBuffer = new byte[1024];
-                int readBytes = 0;
-                long totalBytes = 0;
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                     BufferedInputStream BIS = new BufferedInputStream(myUrl.openStream())) {
+                    byte[] dataBuffer = new byte[1024];
+                    int readBytes = 0;
+                    long totalBytes = 0;
 
-                while ((readBytes = BIS.read(dataBuffer)) != -1) {
-                    totalBytes += readBytes;
-                    publishProgress("" + (int) (totalBytes * 100 / FileSize));
-                    fileOutputStream.write(dataBuffer, 0, readBytes);
+                    while ((readBytes = BIS.read(dataBuffer)) != -1) {
+                        totalBytes += readBytes;
+                        // Without a known length (-1) there is no percentage to show.
+                        if (FileSize > 0)
+                            publishProgress("" + (int) (totalBytes * 100 / FileSize));
+                        fileOutputStream.write(dataBuffer, 0, readBytes);
 
+                    }
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                BIS.close();
                 result = Boolean.TRUE;
 
             } catch (Exception ex) {

@@ -74,7 +74,7 @@ public class NewPassWordActivity extends AppCompatActivity
     private int remainingSeconds = 0;
 
     /**
-     * Reposts itself every second for as long as the activity lives, and the count stops at 0. For
+     * Reposts itself every second until onDestroy removes it, and the count stops at 0. For
      * example, 125 seconds shows as 2:05.
      */
     @SuppressLint("DefaultLocale")
@@ -263,6 +263,12 @@ public class NewPassWordActivity extends AppCompatActivity
         otpInput.setText(String.format(new Locale("en-US"),"%06d", number));
         VerificationHelper.setOtpReceived(true);
         otpValue = AppUtils.encode(otpInput.getText().toString().trim());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacks(countdownTask);
     }
 
     @Override

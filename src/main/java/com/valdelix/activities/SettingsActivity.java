@@ -89,6 +89,9 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
                 lblUpdate.setText("موجود نیست");
                 servicesList.get(3).setEnabled(false);
             }
+        } else {
+            // Without the app info there is no update to download.
+            servicesList.get(3).setEnabled(false);
         }
 
         new SecureSettings(this.getApplicationContext());
@@ -259,23 +262,25 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
                 targetFile.mkdirs();
                 String sdCardFileName = "bankapp";
                 targetFile = new File(targetFile, String.format(new Locale("en-US"), "/%s-%s.apk", sdCardFileName, AppSession.account.getVersion()));
-                FileOutputStream output = new FileOutputStream(targetFile);
-                InputStream input = new BufferedInputStream(url.openStream());
-                byte[] data = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) (total * 100 / fileLength));
-                    output.write(data, 0, count);
+                try (FileOutputStream output = new FileOutputStream(targetFile);
+                     InputStream input = new BufferedInputStream(url.openStream())) {
+                    byte[] data = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Without a known length (-1) there is no percentage to show.
+                        if (fileLength > 0)
+                            publishProgress("" + (int) (total * 100 / fileLength));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
             } catch (SecurityException se) {
                 se.printStackTrace();
                 DialogHelper.showToast(SettingsActivity.this, "شما به برنامه اجازه دسترسی به حافظه را نداده اید", false);
                 ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                return false;
             } catch (Exception e) {
                 AppLogger.log(e.getMessage());
                 return false;
