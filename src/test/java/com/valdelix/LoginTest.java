@@ -72,6 +72,9 @@ public class LoginTest {
         LoginActivity again = startLogin();
         looper().idle();
         assertNull(dialog(again, TAG));
+        BankServer.stop();
+        AppSession.account = null;
+        click(Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.btnInstall));
     }
 
     @Test

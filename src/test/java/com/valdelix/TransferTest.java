@@ -20,6 +20,7 @@ import com.valdelix.fragment.*;
 import com.valdelix.models.ConfigValue;
 import com.valdelix.utilities.AppSession;
 
+import org.json.JSONArray;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -130,15 +131,19 @@ public class TransferTest {
     }
 
     @Test
-    public void interBranchFromAccount() {
+    public void interBranchFromAccount() throws Exception {
         View f = fromAccount(1);
         click(f.findViewById(R.id.btnPickContact));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("10020001 سارا محمدی", text(f, R.id.txtDestination) + " " + text(f, R.id.txtOwnerName) + " " + text(f, R.id.txtOwnerFamily));
+        ((CheckBox) f.findViewById(R.id.chkSaveContact)).setChecked(true);
         click(fill(f, "10020001", "2000000"));
         assertEquals("رسید انتقال وجه آنلاین10", receipt());
         assertEquals(23000000, BankServer.balance(SRC));
         assertEquals(14000000, BankServer.balance("10020001"));
+        waitFor(() -> AppSession.contacts.size() == 3);
+        JSONArray saved = BankServer.contacts(11);
+        assertEquals(0, saved.getJSONObject(2).getJSONArray("contactInfoList").getJSONObject(0).getInt("type"));
     }
 
     @Test

@@ -491,6 +491,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void installUpdate(View v) {
+        // Until the branch info has loaded there is no version, so no downloaded file to install.
+        if (AppSession.account == null)
+            return;
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download";
         String fileTemplate = String.format(new Locale("en-US"), "/%s-%s.apk", "examplebank", AppSession.account.getVersion());
 

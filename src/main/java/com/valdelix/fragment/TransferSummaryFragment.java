@@ -19,6 +19,7 @@ import com.valdelix.models.Account;
 import com.valdelix.models.ApiResponse;
 import com.valdelix.models.ConfigValue;
 import com.valdelix.models.Contact;
+import com.valdelix.models.ContactInfo;
 import com.valdelix.models.ContactInsert;
 import com.valdelix.models.TransferRequest;
 import com.valdelix.models.TransferResponse;
@@ -479,14 +480,15 @@ public class TransferSummaryFragment extends Fragment
         super.onStart();
 
         // Runs on the first onStart only: the flag is cleared once the contact is sent. The client
-        // id is narrowed to int, and the contact stores the raw destination number.
+        // id is narrowed to int, and the contact stores the raw destination number. Own-account and
+        // inter-branch numbers (types 0 and 1) are saved as account contacts.
         if (saveContact) {
             saveContact = false;
             ContactInsert contactInsert = new ContactInsert()
                     .setClientID((int) AppSession.getClientId())
                     .setName(destinationOwnerName)
                     .setLastName(destinationOwnerFamily)
-                    .setType(transferType)
+                    .setType(transferType == 1 ? ContactInfo.ContactInfoType.Account.ordinal() : transferType)
                     .setValue(destinationAccountNo);
 
             ApiTasks.InsertContactTask insertContactTask = new ApiTasks.InsertContactTask(this, contactInsert);
