@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void onLoadingStarted() {
-        DialogHelper.showProgress(this, getString(R.string.waiting_get_client_info), 0);
+        DialogHelper.showProgress(this, getString(R.string.waiting_get_client_info), ProgressDialog.STYLE_SPINNER);
     }
 
     /**
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRequestStarted() {
         if (resumed) {
-            DialogHelper.showProgress(this, null, 0);
+            DialogHelper.showProgress(this, null, ProgressDialog.STYLE_SPINNER);
         }
     }
 
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             new ApiTasks.LoadPermissionsTask(this, clientInfo.getBranchId()).execute();
             PermissionManager.getInstance().registerListener(this);
             if (AppSession.waiting) {
-                DialogHelper.showProgress(this, getString(R.string.waiting_user_permissions), 0);
+                DialogHelper.showProgress(this, getString(R.string.waiting_user_permissions), ProgressDialog.STYLE_SPINNER);
             }
             PermissionManager.getInstance().reset();
             PermissionManager.getInstance().load();
@@ -444,16 +444,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
      * Data-bind
      */
     private void bindViews() {
-        ImageButton btnSignUp = (ImageButton) findViewById(R.id.btnSupport);
-        ImageButton btnAbout = (ImageButton) findViewById(R.id.btnAbout);
-        ImageButton btnFinger = (ImageButton) findViewById(R.id.btn_finger);
+        ImageButton btnSupport = findViewById(R.id.btnSupport);
+        ImageButton btnAbout = findViewById(R.id.btnAbout);
+        ImageButton btnFinger = findViewById(R.id.btn_finger);
 
-        txtUserName = (EditText) findViewById(R.id.txtUserName);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
-        chkRemember = (CheckBox) findViewById(R.id.chk_remember);
-        lblAddress = (TextView) findViewById(R.id.lblAddress);
-        TextView txtBuild = (TextView) findViewById(R.id.txtBuildVersion);
-        ImageView imgView = (ImageView) findViewById(R.id.back);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtPassword = findViewById(R.id.txtPassword);
+        chkRemember = findViewById(R.id.chk_remember);
+        lblAddress = findViewById(R.id.lblAddress);
+        TextView txtBuild = findViewById(R.id.txtBuildVersion);
+        ImageView imgView = findViewById(R.id.back);
 
         txtUserName.setOnFocusChangeListener(new FocusAnimationListener());
         txtUserName.addTextChangedListener(this);
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             return false;
         });
         txtPassword.setOnFocusChangeListener(new FocusAnimationListener());
-        btnSignUp.setOnClickListener(this);
+        btnSupport.setOnClickListener(this);
         btnAbout.setOnClickListener(this);
         if (!sessionSettings.isFingerprintEnabled()) {
             btnFinger.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             btnFinger.setOnClickListener(this);
         }
 
-        chkRemember.setOnCheckedChangeListener((compoundButton, isChecked) -> onRememberChanged(compoundButton, isChecked));
+        chkRemember.setOnCheckedChangeListener(this::onRememberChanged);
         chkRemember.setChecked(sessionSettings.isRememberUserName());
         if (sessionSettings.isRememberUserName()) {
             String verifiedUser = getSharedPreferences("com.fahalang.mobilebank", MODE_PRIVATE).getString("verified_user", null);
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         }
 
         Button btnInstall = findViewById(R.id.btnInstall);
-        btnInstall.setOnClickListener(v -> installUpdate(v));
+        btnInstall.setOnClickListener(this::installUpdate);
 
         imgView.setVisibility(View.GONE);
     }
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                     return false;
                 }
 
-                int FileSize = conn.getContentLength();
+                int fileSize = conn.getContentLength();
                 String targetDir = Environment.getExternalStorageDirectory() + "/download/";
                 File fileDir = new File(targetDir);
                 fileDir.mkdirs();
@@ -594,16 +594,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                 File file = new File(fileDir,fileTemplate);
 
                 try (FileOutputStream fileOutputStream = new FileOutputStream(file);
-                     BufferedInputStream BIS = new BufferedInputStream(myUrl.openStream())) {
+                     BufferedInputStream input = new BufferedInputStream(myUrl.openStream())) {
                     byte[] dataBuffer = new byte[1024];
                     int readBytes = 0;
                     long totalBytes = 0;
 
-                    while ((readBytes = BIS.read(dataBuffer)) != -1) {
+                    while ((readBytes = input.read(dataBuffer)) != -1) {
                         totalBytes += readBytes;
                         // Without a known length (-1) there is no percentage to show.
-                        if (FileSize > 0)
-                            publishProgress("" + (int) (totalBytes * 100 / FileSize));
+                        if (fileSize > 0)
+                            publishProgress("" + (int) (totalBytes * 100 / fileSize));
                         fileOutputStream.write(dataBuffer, 0, readBytes);
 
                     }
@@ -619,10 +619,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean downloaded) {
+            super.onPostExecute(downloaded);
             dismissDialog(1);
-            if (aBoolean) {
+            if (downloaded) {
                 String targetDir = Environment.getExternalStorageDirectory() + "/download/";
 
                 String fileTemplate = String.format(new Locale("en-US"), "/%s-%s.apk", "examplebank", AppSession.account.getVersion());
