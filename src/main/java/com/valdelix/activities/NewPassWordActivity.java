@@ -116,17 +116,17 @@ public class NewPassWordActivity extends AppCompatActivity
     }
 
     private void bindViews() {
-        continueButton = (Button)findViewById(R.id.btnContinue);
-        sendOtpButton = (Button)findViewById(R.id.btnSendOtp);
-        userNameInput = (EditText)findViewById(R.id.txtUserName);
-        passwordInput = (EditText)findViewById(R.id.txtPassword);
-        repeatPasswordInput = (EditText)findViewById(R.id.txtRepeatPassword);
-        remainTimeView = (TextView) findViewById(R.id.otpRemainTime);
-        otpInput = (EditText)findViewById(R.id.txtOTP);
+        continueButton = findViewById(R.id.btnContinue);
+        sendOtpButton = findViewById(R.id.btnSendOtp);
+        userNameInput = findViewById(R.id.txtUserName);
+        passwordInput = findViewById(R.id.txtPassword);
+        repeatPasswordInput = findViewById(R.id.txtRepeatPassword);
+        remainTimeView = findViewById(R.id.otpRemainTime);
+        otpInput = findViewById(R.id.txtOTP);
         sendOtpButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
         userNameInput.setText(userName);
-        repeatPasswordInput.setOnEditorActionListener((v, i1, event) -> onOtpEditorAction(v, i1, event));
+        repeatPasswordInput.setOnEditorActionListener(this::onRepeatPasswordEditorAction);
         otpInput.setSelection(0);
         otpInput.requestFocus();
         remainTimeView.setText(null);
@@ -139,7 +139,7 @@ public class NewPassWordActivity extends AppCompatActivity
     /**
      * Returning false lets the default editor action run as well.
      */
-    private boolean onOtpEditorAction(TextView v, int i0, KeyEvent keyEvent) {
+    private boolean onRepeatPasswordEditorAction(TextView v, int actionId, KeyEvent event) {
         onClick(continueButton);
         return false;
     }
@@ -279,7 +279,6 @@ public class NewPassWordActivity extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
-        v.getId();
         switch (v.getId()) {
             case R.id.btnContinue:
                 if (validateInputs()) {
