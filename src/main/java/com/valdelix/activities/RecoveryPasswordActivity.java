@@ -42,11 +42,11 @@ public class RecoveryPasswordActivity extends AppCompatActivity implements ApiTa
     }
 
     private void bindViews() {
-        Button buttonOk = (Button)findViewById(R.id.btnOK);
-        nationalCodeInput = (EditText)findViewById(R.id.txtNationalcode);
-        mobileInput = (EditText)findViewById(R.id.txtMobileNo);
+        Button buttonOk = findViewById(R.id.btnOK);
+        nationalCodeInput = findViewById(R.id.txtNationalcode);
+        mobileInput = findViewById(R.id.txtMobileNo);
         nationalCodeInput.requestFocus();
-        mobileInput.setOnEditorActionListener((v, i1, event) -> onMobileEditorAction(buttonOk, v, i1, event));
+        mobileInput.setOnEditorActionListener((v, actionId, event) -> onMobileEditorAction(buttonOk, v, actionId, event));
         ImageView backView = findViewById(R.id.back);
         backView.setVisibility(View.GONE);
     }
@@ -54,7 +54,7 @@ public class RecoveryPasswordActivity extends AppCompatActivity implements ApiTa
     /**
      * Returning false lets the default editor action still run after the request is attempted.
      */
-    private boolean onMobileEditorAction(Button okButton, TextView v, int i0, KeyEvent keyEvent){
+    private boolean onMobileEditorAction(Button okButton, TextView v, int actionId, KeyEvent event){
         btnOk_continue(okButton);
         return false;
     }
@@ -103,8 +103,7 @@ public class RecoveryPasswordActivity extends AppCompatActivity implements ApiTa
         mobileNo = mobileInput.getText().toString();
         if (validateInputs())
         {
-            ApiTasks.RequestOtpTask task = new ApiTasks.RequestOtpTask(this, nationalCode, mobileNo);
-            task.execute();
+            new ApiTasks.RequestOtpTask(this, nationalCode, mobileNo).execute();
         }
     }
 
