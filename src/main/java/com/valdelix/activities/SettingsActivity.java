@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
 
     private void setupNavigation() {
         try {
-            NavigationHelper navigationHelper = new NavigationHelper(this);
+            new NavigationHelper(this);
             NavigationHelper.setSelectedId(R.id.btnSettings);
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,21 +60,20 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
     }
 
     private void initViews() {
-        TextView lblActivityTitle = (TextView) findViewById(R.id.toolbarTitle);
-        TextView lblCurrentVersion = (TextView) findViewById(R.id.lbl_current_version);
-        TextView lblUpdate = (TextView) findViewById(R.id.lbl_update);
-        ImageButton btnShare = (ImageButton) findViewById(R.id.action_share);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.action_back);
-        ImageButton btnSettings = (ImageButton) findViewById(R.id.btnSettings);
-        ImageButton btnNotify = (ImageButton) findViewById(R.id.action_notify);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recycler_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        TextView lblActivityTitle = findViewById(R.id.toolbarTitle);
+        TextView lblCurrentVersion = findViewById(R.id.lbl_current_version);
+        TextView lblUpdate = findViewById(R.id.lbl_update);
+        ImageButton btnShare = findViewById(R.id.action_share);
+        ImageButton btnBack = findViewById(R.id.action_back);
+        ImageButton btnSettings = findViewById(R.id.btnSettings);
+        RecyclerView rv = findViewById(R.id.recycler_view);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         lblActivityTitle.setText(getString(R.string.settings_activity_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnShare.setVisibility(View.INVISIBLE);
-        btnBack.setOnClickListener(v -> toggleDrawer(v));
+        btnBack.setOnClickListener(this::toggleDrawer);
         btnSettings.setImageResource(R.drawable.ic_setting_n);
         btnSettings.setBackgroundResource(R.drawable.shape_circle_selected);
 
@@ -187,7 +186,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
         this.progressDialog.setMessage("در حال دانلود فایل بروزرسانی برنامه");
         this.progressDialog.setIndeterminate(false);
         this.progressDialog.setMax(100);
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setCancelable(true);
         this.progressDialog.show();
         return this.progressDialog;
