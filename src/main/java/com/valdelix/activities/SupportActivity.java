@@ -53,7 +53,7 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
                 this.openType = extras.getInt("open_type", 1);
             }
             if (this.openType == 1) {
-                NavigationHelper navigationHelper = new NavigationHelper(this);
+                new NavigationHelper(this);
                 NavigationHelper.setSelectedId(R.id.btnSupport);
             }
         } catch (Exception e) {
@@ -62,17 +62,17 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
     }
 
     private void initViews() {
-        RecyclerView rvServices = (RecyclerView) findViewById(R.id.recyclerView);
-        TextView tvToolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        TextView tvSupportTime = (TextView) findViewById(R.id.lbl_support_time);
-        TextView tvSupportStatus = (TextView) findViewById(R.id.lbl_support_status);
-        ImageButton btnShare = (ImageButton) findViewById(R.id.action_share);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.action_back);
-        ImageButton btnSupport = (ImageButton) findViewById(R.id.btnSupport);
-        ImageButton btnNotify = (ImageButton) findViewById(R.id.action_notify);
-        AnalogClock analogClock = (AnalogClock) findViewById(R.id.analog_clock);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        RecyclerView rvServices = findViewById(R.id.recyclerView);
+        TextView tvToolbarTitle = findViewById(R.id.toolbarTitle);
+        TextView tvSupportTime = findViewById(R.id.lbl_support_time);
+        TextView tvSupportStatus = findViewById(R.id.lbl_support_status);
+        ImageButton btnShare = findViewById(R.id.action_share);
+        ImageButton btnBack = findViewById(R.id.action_back);
+        ImageButton btnSupport = findViewById(R.id.btnSupport);
+        ImageButton btnNotify = findViewById(R.id.action_notify);
+        AnalogClock analogClock = findViewById(R.id.analog_clock);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
 
         tvToolbarTitle.setText(getString(R.string.title_activity_support));
         setSupportActionBar(toolbar);
@@ -103,7 +103,7 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
         final List<AccountRepository> servicesList = AccountRepository.getSupportServices(this);
         if (this.openType == 1) {
             AppUtils.forEach(servicesList, item -> {
-                if (((AccountRepository) item).getId() == 42) {
+                if (item.getId() == 42) {
                     servicesList.remove(item);
                 }
             });
@@ -159,7 +159,7 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
                         AppLogger.log(e.getMessage());
                     }
                 } else {
-                    Toast.makeText(this, "شماره مرکز پیامک صندوق یافت نشد.", 0).show();
+                    Toast.makeText(this, "شماره مرکز پیامک صندوق یافت نشد.", Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 42:
