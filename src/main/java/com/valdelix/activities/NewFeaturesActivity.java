@@ -28,14 +28,14 @@ public class NewFeaturesActivity extends AppCompatActivity implements View.OnCli
     /**
      * These argument keys are read by FeatureFragment and must match it exactly.
      */
-    private FeatureFragment createFeatureFragment(int iconID, String mainTitle, String title, String messag) {
+    private FeatureFragment createFeatureFragment(int iconID, String mainTitle, String title, String message) {
 
         FeatureFragment fragment = new FeatureFragment();
         Bundle args = new Bundle();
         args.putInt("gif_id", iconID);
         args.putString("main_title", mainTitle);
         args.putString("title", title);
-        args.putString("message", messag);
+        args.putString("message", message);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,13 +68,13 @@ public class NewFeaturesActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setupPager() {
-        ViewPager vw = (ViewPager)findViewById(R.id.viewPager);
-        PageIndicatorView pgIndicator = (PageIndicatorView) findViewById(R.id.pager_indicator);
-        Button btnDismiss = (Button)findViewById(R.id.btnDismiss);
+        ViewPager viewPager = findViewById(R.id.viewPager);
+        PageIndicatorView pgIndicator = findViewById(R.id.pager_indicator);
+        Button btnDismiss = findViewById(R.id.btnDismiss);
         TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager(),fragments);
-        vw.setAdapter(adapter);
-        vw.setOnPageChangeListener(this);
-        pgIndicator.setViewPager(vw);
+        viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(this);
+        pgIndicator.setViewPager(viewPager);
         btnDismiss.setOnClickListener(this);
     }
 
@@ -83,8 +83,8 @@ public class NewFeaturesActivity extends AppCompatActivity implements View.OnCli
      * The selected page's animation is started.
      */
     @Override
-    public void onPageSelected(int i1) {
-        FeatureFragment fragment = (FeatureFragment)fragments.get(i1);
+    public void onPageSelected(int position) {
+        FeatureFragment fragment = (FeatureFragment)fragments.get(position);
         fragment.play();
     }
 
