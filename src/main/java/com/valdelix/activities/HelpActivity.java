@@ -127,11 +127,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
             return;
 
         BasicDialogFragment dialog = new BasicDialogFragment();
-        BasicDialogFragment.DismissListener listener = this;
         Fragment fragment = null;
         Bundle args = new Bundle();
 
-        dialog.setDismissListener(listener);
+        dialog.setDismissListener(this);
         switch (type) {
             case 51:
                 fragment = new TransferHelpFragment();
