@@ -68,7 +68,7 @@ public class TransferActivity extends BaseActivity
     private void initTasks() {
         try {
             new NavigationHelper(this);
-            NavigationHelper.setSelectedId(5);
+            NavigationHelper.setSelectedId(NavigationHelper.NAV_TRANSFER);
             totalsTask = new ApiTasks.TotalsTask(this,
                     (int) AppSession.getSessionId());
             limitsTask = new ApiTasks.LimitsTask(this,
@@ -133,7 +133,7 @@ public class TransferActivity extends BaseActivity
             });
             // Remaining is the sum of both limits minus what was used, e.g. 5000000 limits and
             // 1200000 used gives 3800000 and 1200000; a total above the limits gives a negative
-            // slice.
+            // remainder, which the chart draws as no slice.
             circleChart.setValues(new long[]{
                     maxTotal - totalOnline, totalOnline
             });
