@@ -64,7 +64,7 @@ public class TransferSummaryFragment extends Fragment
      */
     private ApiTasks.OnlineTransferTask transferTask;
     private ApiTasks.OnlineTransferRequestTask onlineRequestTask;
-    private ApiTasks.SandughTransferTask receiptTask;
+    private ApiTasks.SandughTransferTask sandughTransferTask;
 
     private Button confirmButton;
 
@@ -100,7 +100,7 @@ public class TransferSummaryFragment extends Fragment
                 .setPositiveButton(getString(R.string.yes), confirmClickListener)
                 .setNegativeButton(getString(R.string.no), confirmClickListener);
 
-        AlertDialog alertDialog = builder.show();
+        builder.show();
     }
 
     private void readArguments() {
@@ -141,17 +141,17 @@ public class TransferSummaryFragment extends Fragment
     }
 
     private void bindViews(View view) {
-        TextView lblAccNo = (TextView) view.findViewById(R.id.lblAccNo);
-        TextView lblAccountDebit = (TextView) view.findViewById(R.id.lblAccountDebit);
-        TextView lblDesAccountNo = (TextView) view.findViewById(R.id.lblDesAccountNo);
-        TextView lblTransferAmount = (TextView) view.findViewById(R.id.lblTransferAmount);
-        TextView lblAccountOwner = (TextView) view.findViewById(R.id.lblAccountOwner);
-        TextView lblBankTitle = (TextView) view.findViewById(R.id.lblBankTitle);
-        TextView lblFinalDebit = (TextView) view.findViewById(R.id.lblFinalDebit);
-        TextView lblSourceComment = (TextView) view.findViewById(R.id.lblSourceComment);
-        TextView lblDesComment = (TextView) view.findViewById(R.id.lblDesComment);
+        TextView lblAccNo = view.findViewById(R.id.lblAccNo);
+        TextView lblAccountDebit = view.findViewById(R.id.lblAccountDebit);
+        TextView lblDesAccountNo = view.findViewById(R.id.lblDesAccountNo);
+        TextView lblTransferAmount = view.findViewById(R.id.lblTransferAmount);
+        TextView lblAccountOwner = view.findViewById(R.id.lblAccountOwner);
+        TextView lblBankTitle = view.findViewById(R.id.lblBankTitle);
+        TextView lblFinalDebit = view.findViewById(R.id.lblFinalDebit);
+        TextView lblSourceComment = view.findViewById(R.id.lblSourceComment);
+        TextView lblDesComment = view.findViewById(R.id.lblDesComment);
 
-        confirmButton = (Button) view.findViewById(R.id.btnConfirm);
+        confirmButton = view.findViewById(R.id.btnConfirm);
 
         lblAccNo.setText(Account.formatAccountNo(sourceAccountNo));
         lblAccountDebit.setText(AppUtils.formatAmount(debitAmount, true));
@@ -173,7 +173,7 @@ public class TransferSummaryFragment extends Fragment
         lblDesComment.setText(destinationComment);
     }
 
-    private DialogInterface.OnClickListener confirmClickListener = (dialog, which) -> onConfirmDialogResult(dialog, which);
+    private DialogInterface.OnClickListener confirmClickListener = this::onConfirmDialogResult;
 
     /**
      * Any button other than positive or negative is ignored.
@@ -272,9 +272,9 @@ public class TransferSummaryFragment extends Fragment
     }
 
     private void submitSandughTransfer(TransferRequest transferRequest) {
-        if (receiptTask == null || receiptTask.getStatus() == AsyncTask.Status.FINISHED) {
-            receiptTask = new ApiTasks.SandughTransferTask(this, transferRequest);
-            receiptTask.execute();
+        if (sandughTransferTask == null || sandughTransferTask.getStatus() == AsyncTask.Status.FINISHED) {
+            sandughTransferTask = new ApiTasks.SandughTransferTask(this, transferRequest);
+            sandughTransferTask.execute();
         }
     }
 
