@@ -43,9 +43,9 @@ public class ShetabActivity extends BaseActivity {
     private ProgressBar progressBar;
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.web_view);
-        urlText = (TextView) findViewById(R.id.text_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.web_view);
+        urlText = findViewById(R.id.text_view);
+        progressBar = findViewById(R.id.progress_bar);
 
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -56,7 +56,7 @@ public class ShetabActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int progress) {
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     progressBar.setProgress(progress, true);
                 } else {
                     progressBar.setProgress(progress);
@@ -70,7 +70,7 @@ public class ShetabActivity extends BaseActivity {
 
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // Mixed-Content ( http resources on https pages) is never loaded
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
