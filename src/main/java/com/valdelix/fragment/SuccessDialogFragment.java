@@ -52,11 +52,11 @@ public class SuccessDialogFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        titleView = (TextView) view.findViewById(R.id.txtMessageTitle);
+        titleView = view.findViewById(R.id.txtMessageTitle);
 
-        fieldList = (ListView) view.findViewById(R.id.fieldList);
+        fieldList = view.findViewById(R.id.fieldList);
 
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.lottieView);
+        LottieAnimationView lottieAnimationView = view.findViewById(R.id.lottieView);
 
         titleView.setText(messageTitle);
 
