@@ -53,7 +53,7 @@ public class AccountTransferDialogFragment extends MyBlurDialogFragment
 
         titleLabel.setText(getString(R.string.account_transfer));
         shareButton.setVisibility(View.GONE);
-        backButton.setOnClickListener((View v) -> onBackClicked(v));
+        backButton.setOnClickListener(this::onBackClicked);
         saveButton.setVisibility(View.GONE);
 
         showInitialFragment();

@@ -49,7 +49,7 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
 
         titleLabel.setText(dialogTitle);
         shareButton.setVisibility(View.GONE);
-        backButton.setOnClickListener((View v) -> onBackClicked(v));
+        backButton.setOnClickListener(this::onBackClicked);
         saveButton.setVisibility(View.GONE);
     }
 
