@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -71,7 +72,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (openType == 1) {
-                // The helper is constructed before its static selectMenuItem is called.
+                // The helper is constructed before its static setSelectedId is called.
                 new NavigationHelper(this);
                 NavigationHelper.setSelectedId(R.id.btnContacts);
             }
@@ -85,7 +86,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         ImageButton btnShare = findViewById(R.id.action_share);
         ImageButton btnBack = findViewById(R.id.action_back);
         ImageButton btnNotify = findViewById(R.id.action_notify);
-        ImageButton btnTasks = findViewById(R.id.btnContacts);
+        ImageButton btnContacts = findViewById(R.id.btnContacts);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
@@ -93,7 +94,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         searchBox = findViewById(R.id.txtSeachBox);
         FloatingActionButton btnNewContact = findViewById(R.id.btn_addContact);
 
-        btnNewContact.setOnClickListener(v -> openNewContactDialog(v));
+        btnNewContact.setOnClickListener(this::openNewContactDialog);
 
         txtTitle.setText(getString(R.string.title_activity_about));
         setSupportActionBar(toolbar);
@@ -116,8 +117,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
         btnBack.setOnClickListener(this);
 
-        btnTasks.setImageResource(R.drawable.ic_contact_n);
-        btnTasks.setBackgroundResource(R.drawable.shape_circle_selected);
+        btnContacts.setImageResource(R.drawable.ic_contact_n);
+        btnContacts.setBackgroundResource(R.drawable.shape_circle_selected);
 
         contactNames = new ArrayList<>();
         contactNames.addAll(buildContactNames());
@@ -142,17 +143,17 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-        searchBox.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> onSearchEditorAction(v, actionId, event));
+        searchBox.setOnEditorActionListener(this::onSearchEditorAction);
     }
 
     private void openNewContactDialog(View v) {
         showContactDialog(getString(R.string.title_activity_contacts), null, ContactDetailFragment.ContactMode.New.ordinal());
     }
 
-    private boolean onSearchEditorAction(TextView v, int id, KeyEvent event) {
-        // 6 is EditorInfo.IME_ACTION_DONE. It hides the keyboard and returns false so default
+    private boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
+        // IME_ACTION_DONE hides the keyboard and returns false so default
         // handling continues. Every other action is consumed.
-        if (id == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             keyboard.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             return false;
@@ -192,9 +193,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         // never empty.
         if (AppSession.contacts == null || AppSession.contacts.size() == 0) {
             try {
-                JSONObject mJsonJobj = new JSONObject();
-                mJsonJobj.put("Name", "مخاطبی تعریف نشده است.").put("LastName", "").put("ID", -1);
-                contactNames.add(mJsonJobj.toString());
+                JSONObject json = new JSONObject();
+                json.put("Name", "مخاطبی تعریف نشده است.").put("LastName", "").put("ID", -1);
+                contactNames.add(json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 DialogHelper.showError(this, "خطا در بارگزاری لیست مخاطبین", false);
@@ -234,35 +235,35 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public String contactToJson(Contact info) {
+    public String contactToJson(Contact contact) {
         try {
-            JSONObject mJsonJobj = new JSONObject();
+            JSONObject json = new JSONObject();
             // A name or last name whose text is "null" becomes empty. A real null from the getters
             // would throw here.
-            mJsonJobj.put("Name", !info.getName().trim().equals("null") ? info.getName().trim() : "").put("LastName", !info.getLastName().trim().equals("null") ? info.getLastName().trim() : "").put("ID", info.getId());
-            JSONArray InfoJSONArray = new JSONArray();
+            json.put("Name", !contact.getName().trim().equals("null") ? contact.getName().trim() : "").put("LastName", !contact.getLastName().trim().equals("null") ? contact.getLastName().trim() : "").put("ID", contact.getId());
+            JSONArray infoArray = new JSONArray();
             int accNoCount = 0;
             int loanNoCount = 0;
             int ShebaCount = 0;
             int cardNoCount = 0;
-            for (ContactInfo Item : info.getContactInfoList()) {
-                JSONObject mJsonJobjItem = new JSONObject();
-                mJsonJobjItem.put("Type", Item.getType()).put("Value", Item.getValue()).put("ID", Item.getId());
-                InfoJSONArray.put(mJsonJobjItem);
-                if (Item.getType() == ContactInfo.ContactInfoType.Account.ordinal()) {
+            for (ContactInfo info : contact.getContactInfoList()) {
+                JSONObject infoJson = new JSONObject();
+                infoJson.put("Type", info.getType()).put("Value", info.getValue()).put("ID", info.getId());
+                infoArray.put(infoJson);
+                if (info.getType() == ContactInfo.ContactInfoType.Account.ordinal()) {
                     accNoCount++;
                 }
-                if (Item.getType() == ContactInfo.ContactInfoType.Loan.ordinal()) {
+                if (info.getType() == ContactInfo.ContactInfoType.Loan.ordinal()) {
                     loanNoCount++;
                 }
-                if (Item.getType() == ContactInfo.ContactInfoType.Sheba.ordinal()) {
+                if (info.getType() == ContactInfo.ContactInfoType.Sheba.ordinal()) {
                     ShebaCount++;
                 }
-                if (Item.getType() == ContactInfo.ContactInfoType.Card.ordinal()) {
+                if (info.getType() == ContactInfo.ContactInfoType.Card.ordinal()) {
                     cardNoCount++;
                 }
             }
-            mJsonJobj.put("ContactInfo", InfoJSONArray);
+            json.put("ContactInfo", infoArray);
             // Nonzero counts of accounts, loans, Sheba IDs and cards are joined in that order,
             // with "-" in between. For example, 2 accounts and 1 card gives "2 حساب- 1 کارت". With
             // no accounts, loans, Sheba IDs or cards, the no-information text is used. Other info
@@ -289,8 +290,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                     contactDes = String.format("%s %s", cardNoCount, "کارت");
                 }
             }
-            mJsonJobj.put("contactDes", contactDes);
-            return mJsonJobj.toString();
+            json.put("contactDes", contactDes);
+            return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             DialogHelper.showError(this, "خطا در بارگزاری لیست مخاطبین", false);
@@ -310,15 +311,15 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClicked(String contactJson, int Mode) {
+    public void onItemClicked(String contactJson, int mode) {
         showContactDialog(getString(R.string.title_detail_contacts), contactJson, ContactDetailFragment.ContactMode.View.ordinal());
     }
 
     @Override
     public void onContactCreated(Contact contact) {
         if (contact != null) {
-            ApiTasks.AddContactTask mAddContactTask = new ApiTasks.AddContactTask(this, contact);
-            mAddContactTask.execute();
+            ApiTasks.AddContactTask addContactTask = new ApiTasks.AddContactTask(this, contact);
+            addContactTask.execute();
         }
     }
 
