@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valdelix.fragment.ContactDetailFragment;
@@ -42,9 +41,9 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
 
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View ItemView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_list_item_layout, parent, false);
-        return new ContactViewHolder(ItemView);
+        return new ContactViewHolder(itemView);
     }
 
     @Override
@@ -80,17 +79,17 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.delete_contact_info_message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         try {
                             // In edit mode the stored entry is deleted through the listener,
                             // otherwise it is only removed from the local list
                             if (mode == ContactDetailFragment.ContactMode.Edit.ordinal()) {
                                 JSONObject json = new JSONObject(items.get(position));
-                                long id2 = json.getLong("ID");
+                                long id = json.getLong("ID");
                                 // Throws NullPointerException if setDeleteListener was never
                                 // called while in edit mode.
-                                deleteListener.delete(id2);
+                                deleteListener.delete(id);
                             } else {
                                 items.remove(position);
                                 notifyDataSetChanged();
@@ -101,7 +100,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
                     }
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
@@ -137,9 +136,8 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
 
         public ContactViewHolder(View view) {
             super(view);
-            CardView cardView = (CardView) view.findViewById(R.id.card_view);
-            valueText = (EditText) view.findViewById(R.id.lblContactInfoText);
-            deleteButton = (ImageButton) view.findViewById(R.id.btnDelete);
+            valueText = view.findViewById(R.id.lblContactInfoText);
+            deleteButton = view.findViewById(R.id.btnDelete);
         }
     }
 }
