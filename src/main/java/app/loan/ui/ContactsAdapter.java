@@ -42,10 +42,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     private ItemListener itemListener;
     private CountListener countListener;
 
-    public ContactsAdapter(List<String> contactJson, Context context) {
-        this.contacts = contactJson;
+    public ContactsAdapter(List<String> contacts, Context context) {
+        this.contacts = contacts;
         this.context = context;
-        this.shown = contactJson;
+        this.shown = contacts;
     }
 
     public void setItemListener(ItemListener itemListener) {

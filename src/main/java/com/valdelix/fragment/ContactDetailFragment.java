@@ -172,9 +172,9 @@ public class ContactDetailFragment extends Fragment {
     }
 
     public interface ContactDetailListener {
-        void onContactCreated(Contact c);
+        void onContactCreated(Contact contact);
 
-        void onContactUpdated(UpdateContact c);
+        void onContactUpdated(UpdateContact contact);
 
         void onItemDeleteRequested(long contactId);
     }
