@@ -47,8 +47,8 @@ public class CircleChart extends View {
     public void animate(Context context) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(context.getResources().getInteger(android.R.integer.config_longAnimTime));
-        animator.addUpdateListener(a -> {
-            progress = (float) a.getAnimatedValue();
+        animator.addUpdateListener(animation -> {
+            progress = (float) animation.getAnimatedValue();
             invalidate();
         });
         animator.start();
