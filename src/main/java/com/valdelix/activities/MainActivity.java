@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -49,15 +50,15 @@ public class MainActivity extends BaseActivity
 
     private TextView titleView;
 
-    private android.widget.ImageButton shareButton = null;
+    private ImageButton shareButton = null;
 
-    private android.widget.ImageButton backButton = null;
+    private ImageButton backButton = null;
 
-    private android.widget.ImageButton refreshButton = null;
+    private ImageButton refreshButton = null;
 
     private ViewPager viewPager;
 
-    private SecureSettings sessionChecker;
+    private SecureSettings settings;
 
     private List<Fragment> fragments;
 
@@ -65,7 +66,7 @@ public class MainActivity extends BaseActivity
 
     private DrawerLayout drawerLayout;
 
-    DialogInterface.OnClickListener dialogClickListener = (di, i2) -> onExitConfirmed(di, i2);
+    DialogInterface.OnClickListener dialogClickListener = this::onExitConfirmed;
 
     /**
      * Both lists must keep the same order (accounts first, loans second), because showFragment and
@@ -95,10 +96,10 @@ public class MainActivity extends BaseActivity
             // isActive is set just before the check, so here the welcome dialog depends only on
             // isFirstRun. onSaveInstanceState clears the flag again.
             isActive = true;
-            sessionChecker = new SecureSettings(this);
+            settings = new SecureSettings(this);
 
             // show welcome screen
-            if (isActive && sessionChecker.isFirstRun()) {
+            if (isActive && settings.isFirstRun()) {
                 WelcomeDialogFragment welcomeDialogFragment = new WelcomeDialogFragment();
                 FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(welcomeDialogFragment, WelcomeDialogFragment.TAG);
@@ -113,8 +114,8 @@ public class MainActivity extends BaseActivity
         titleView = findViewById(R.id.toolbarTitle);
         titleView.setText(getString(R.string.account_title));
 
-        Toolbar appBarLayout = findViewById(R.id.toolbar);
-        this.setSupportActionBar(appBarLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         shareButton = findViewById(R.id.action_share);
@@ -141,7 +142,7 @@ public class MainActivity extends BaseActivity
         // Shows the accounts summary up front, because no page-change callback fires for the
         // initial page.
         showFragment(0);
-        backButton.setOnClickListener(v -> toggleDrawer(v));
+        backButton.setOnClickListener(this::toggleDrawer);
 
         refreshButton.setVisibility(View.VISIBLE);
         refreshButton.setOnClickListener(this::onClick);
@@ -195,12 +196,12 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onPageScrolled(int i1, float offset, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i1) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
