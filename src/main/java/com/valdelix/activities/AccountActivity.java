@@ -72,14 +72,11 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
     }
 
     private void initViews() {
-        TextView txtLoading;
-
         TextView txtTitle = findViewById(R.id.toolbarTitle);
         shareButton = findViewById(R.id.action_share);
         ImageButton btnBack = findViewById(R.id.action_back);
         viewPager = findViewById(R.id.pagerAccountInfo);
         pageIndicator = findViewById(R.id.pager_indicator);
-        txtLoading = findViewById(R.id.txt_loading);
 
         RecyclerView serviceList = findViewById(R.id.RecyclerViewAccountService);
 
