@@ -35,7 +35,7 @@ import app.loan.listeners.RefreshListener;
  */
 public class LoanActivity extends BaseActivity implements ServiceListAdapter.ServiceListener, View.OnClickListener,
         ApiTasks.InsuranceListener, ApiTasks.LoanListener, RefreshListener {
-    private ApiTasks.InsuranceInfoTask serviceLoader;
+    private ApiTasks.InsuranceInfoTask insuranceLoader;
 
     private ViewPager pager;
 
@@ -64,7 +64,7 @@ public class LoanActivity extends BaseActivity implements ServiceListAdapter.Ser
         loanOwner = intent.getStringExtra("loan_owner");
 
         // The tasks are built here but started in onStart, after the views exist.
-        serviceLoader = new ApiTasks.InsuranceInfoTask(this, loanNo, 1);
+        insuranceLoader = new ApiTasks.InsuranceInfoTask(this, loanNo, 1);
         loanInfoLoader = new ApiTasks.LoanDetailsTask(this, loanNo);
     }
 
@@ -178,10 +178,10 @@ public class LoanActivity extends BaseActivity implements ServiceListAdapter.Ser
         // onStart runs again after each onStop. Checking PENDING starts each task only once, as a
         // task that already ran can't be executed again; an insurance load that onStop cut off is
         // built again.
-        if (serviceLoader.isCancelled())
-            serviceLoader = new ApiTasks.InsuranceInfoTask(this, loanNo, 1);
-        if (serviceLoader.getStatus() == AsyncTask.Status.PENDING)
-            serviceLoader.execute();
+        if (insuranceLoader.isCancelled())
+            insuranceLoader = new ApiTasks.InsuranceInfoTask(this, loanNo, 1);
+        if (insuranceLoader.getStatus() == AsyncTask.Status.PENDING)
+            insuranceLoader.execute();
         if (loanInfoLoader.getStatus() == AsyncTask.Status.PENDING)
             loanInfoLoader.execute();
     }
@@ -191,8 +191,8 @@ public class LoanActivity extends BaseActivity implements ServiceListAdapter.Ser
         super.onStop();
 
         // Only the insurance task is cancelled here, while it is still loading.
-        if (serviceLoader.getStatus() != AsyncTask.Status.FINISHED)
-            ApiTasks.cancelTask(serviceLoader);
+        if (insuranceLoader.getStatus() != AsyncTask.Status.FINISHED)
+            ApiTasks.cancelTask(insuranceLoader);
     }
 
     @Override
