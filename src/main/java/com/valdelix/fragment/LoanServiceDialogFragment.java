@@ -57,7 +57,6 @@ public class LoanServiceDialogFragment extends MyBlurDialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int count = getChildFragmentManager().getBackStackEntryCount();
                 // The first loan screen is on the back stack, so with one entry left back closes
                 // the dialog.
                 if (getChildFragmentManager().getBackStackEntryCount() > 1)
