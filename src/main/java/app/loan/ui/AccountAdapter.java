@@ -21,18 +21,18 @@ import java.util.List;
  */
 public class AccountAdapter extends ArrayAdapter<LoanDetails> {
     Context context;
-    private List<LoanDetails> accounts;
+    private List<LoanDetails> loans;
 
-    public AccountAdapter(Context context, List<LoanDetails> c) {
-        super(context, 0, c);
+    public AccountAdapter(Context context, List<LoanDetails> loans) {
+        super(context, 0, loans);
         this.context = context;
-        this.accounts = c;
+        this.loans = loans;
     }
 
     @Override
     public int getCount() {
         // Unlike getView, this has no null guard, so the list passed in must not be null.
-        return accounts.size();
+        return loans.size();
     }
 
     @Override
@@ -42,18 +42,18 @@ public class AccountAdapter extends ArrayAdapter<LoanDetails> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.list_item_account, parent, false);
         }
-        LoanDetails c = (LoanDetails) accounts.get(position);
+        LoanDetails loan = loans.get(position);
 
-        final TextView lblLoanNo = (TextView) view.findViewById(R.id.lbl_account_no);
-        final TextView lblDebit = (TextView) view.findViewById(R.id.lbl_account_debit);
-        final AccStatusIndicator accStatusIndicator = (AccStatusIndicator) view.findViewById(R.id.acc_status_indicator);
+        final TextView lblLoanNo = view.findViewById(R.id.lbl_account_no);
+        final TextView lblDebit = view.findViewById(R.id.lbl_account_debit);
+        final AccStatusIndicator accStatusIndicator = view.findViewById(R.id.acc_status_indicator);
         final View divider = view.findViewById(R.id.divider);
-        lblLoanNo.setText(c.getLoanNo());
+        lblLoanNo.setText(loan.getLoanNo());
 
-        lblDebit.setText(AppUtils.formatAmount(c.getAmount(), true));
+        lblDebit.setText(AppUtils.formatAmount(loan.getAmount(), true));
 
         // The indicator marks the currently selected entry
-        if (c.getStatus() != null && c.getStatus().equals("selected"))
+        if (loan.getStatus() != null && loan.getStatus().equals("selected"))
             accStatusIndicator.setVisibility(View.VISIBLE);
         else
             accStatusIndicator.setVisibility(View.INVISIBLE);
@@ -71,10 +71,10 @@ public class AccountAdapter extends ArrayAdapter<LoanDetails> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.list_item_simple, parent, false);
         }
-        LoanDetails c = (LoanDetails) accounts.get(position);
+        LoanDetails loan = loans.get(position);
 
-        final TextView text1 = (TextView) view.findViewById(R.id.text1);
-        text1.setText(c.getLoanNo());
+        final TextView text1 = view.findViewById(R.id.text1);
+        text1.setText(loan.getLoanNo());
 
         return view;
     }
