@@ -34,9 +34,9 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
 
     @Override
     public LoanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View ItemView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_loan_layout, parent, false);
-        return new LoanViewHolder(ItemView);
+        return new LoanViewHolder(itemView);
     }
 
     @Override
@@ -134,15 +134,15 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
 
         public LoanViewHolder(View view) {
             super(view);
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            loanNo = (TextView) view.findViewById(R.id.lblLoanNo);
-            loanAmount = (TextView) view.findViewById(R.id.lblLoanAmount);
-            loanRemain = (TextView) view.findViewById(R.id.lblLoanRemain);
-            loanType = (TextView) view.findViewById(R.id.lblLoanType);
-            insAmount = (TextView) view.findViewById(R.id.lbl_loan_ins_amount);
-            statusIndicator = (AccStatusIndicator) view.findViewById(R.id.acc_status_indicator);
-            subLevelText = (TextView) view.findViewById(R.id.lblLoanSubLevel);
-            subLevelLayout = (LinearLayout) view.findViewById(R.id.layoutLoanSubLevel);
+            cardView = view.findViewById(R.id.card_view);
+            loanNo = view.findViewById(R.id.lblLoanNo);
+            loanAmount = view.findViewById(R.id.lblLoanAmount);
+            loanRemain = view.findViewById(R.id.lblLoanRemain);
+            loanType = view.findViewById(R.id.lblLoanType);
+            insAmount = view.findViewById(R.id.lbl_loan_ins_amount);
+            statusIndicator = view.findViewById(R.id.acc_status_indicator);
+            subLevelText = view.findViewById(R.id.lblLoanSubLevel);
+            subLevelLayout = view.findViewById(R.id.layoutLoanSubLevel);
         }
     }
 }
