@@ -85,9 +85,9 @@ public class NavMenuAdapter extends RecyclerView.Adapter<NavMenuAdapter.NavViewH
 
         public NavViewHolder(View view) {
             super(view);
-            iconButton = (ImageButton) view.findViewById(R.id.btn_icon);
-            titleText = (TextView) view.findViewById(R.id.txt_title);
-            container = (LinearLayout) view.findViewById(R.id.main_container);
+            iconButton = view.findViewById(R.id.btn_icon);
+            titleText = view.findViewById(R.id.txt_title);
+            container = view.findViewById(R.id.main_container);
         }
     }
 }
