@@ -51,7 +51,6 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * A positive delay paints the card light red; zero or negative delay paints it light green.
      */
     private void tintCard(CardView card, int type) {
-        int white = context.getResources().getColor(R.color.milky);
         card.setCardBackgroundColor(type > 0 ? context.getResources().getColor(R.color.lightRed) : context.getResources().getColor(R.color.lightGreen));
     }
 
@@ -171,9 +170,9 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .inflate(R.layout.card_statement_group_header_layout, parent, false);
             return new HeaderViewHolder(headerView);
         } else {
-            View ItemView = LayoutInflater.from(parent.getContext())
+            View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_statement_loan_layout, parent, false);
-            return new StatementViewHolder(ItemView);
+            return new StatementViewHolder(itemView);
         }
     }
 
@@ -194,19 +193,19 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public StatementViewHolder(View view) {
             super(view);
-            card = (CardView) view.findViewById(R.id.card_view);
-            expandableLayout = (ExpandableRelativeLayout) view.findViewById(R.id.expandableLayout);
-            amountText = (TextView) view.findViewById(R.id.lblAmount);
-            transactionTitle = (TextView) view.findViewById(R.id.lblTransactionTitle);
-            timeText = (TextView) view.findViewById(R.id.lblTime);
-            dateText = (TextView) view.findViewById(R.id.lblDate);
-            time2Text = (TextView) view.findViewById(R.id.lblTime2);
-            remainText = (TextView) view.findViewById(R.id.lblRemain);
-            delayDaysText = (TextView) view.findViewById(R.id.lblDelayDays);
-            sanadNoText = (TextView) view.findViewById(R.id.lblSanadNo);
-            transactionTypeText = (TextView) view.findViewById(R.id.lblTransactionType);
-            commentText = (TextView) view.findViewById(R.id.lblComment);
-            shareButton = (ImageButton) view.findViewById(R.id.btnShare);
+            card = view.findViewById(R.id.card_view);
+            expandableLayout = view.findViewById(R.id.expandableLayout);
+            amountText = view.findViewById(R.id.lblAmount);
+            transactionTitle = view.findViewById(R.id.lblTransactionTitle);
+            timeText = view.findViewById(R.id.lblTime);
+            dateText = view.findViewById(R.id.lblDate);
+            time2Text = view.findViewById(R.id.lblTime2);
+            remainText = view.findViewById(R.id.lblRemain);
+            delayDaysText = view.findViewById(R.id.lblDelayDays);
+            sanadNoText = view.findViewById(R.id.lblSanadNo);
+            transactionTypeText = view.findViewById(R.id.lblTransactionType);
+            commentText = view.findViewById(R.id.lblComment);
+            shareButton = view.findViewById(R.id.btnShare);
             shareButton.setVisibility(View.INVISIBLE);
         }
     }
@@ -217,7 +216,7 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HeaderViewHolder(View view) {
             super(view);
-            dateText = (TextView) view.findViewById(R.id.lblDate);
+            dateText = view.findViewById(R.id.lblDate);
         }
     }
 }
