@@ -21,10 +21,10 @@ public class TitleValueAdapter extends ArrayAdapter<ShareItem<String, String>> {
     private Context context;
     private List<ShareItem<String, String>> items;
 
-    public TitleValueAdapter(Context context, List<ShareItem<String, String>> c) {
-        super(context, 0, c);
+    public TitleValueAdapter(Context context, List<ShareItem<String, String>> items) {
+        super(context, 0, items);
         this.context = context;
-        this.items = c;
+        this.items = items;
     }
 
     @Override
@@ -43,12 +43,12 @@ public class TitleValueAdapter extends ArrayAdapter<ShareItem<String, String>> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.list_item_simple_title_value_layout, parent, false);
         }
-        ShareItem<String, String> c = items.get(position);
+        ShareItem<String, String> item = items.get(position);
 
-        final TextView lblFieldTitle = (TextView) view.findViewById(R.id.lblFieldTitle);
-        final TextView lblFieldValue = (TextView) view.findViewById(R.id.lblFieldValue);
-        lblFieldTitle.setText(c.getTitle());
-        lblFieldValue.setText(c.getValue());
+        final TextView lblFieldTitle = view.findViewById(R.id.lblFieldTitle);
+        final TextView lblFieldValue = view.findViewById(R.id.lblFieldValue);
+        lblFieldTitle.setText(item.getTitle());
+        lblFieldValue.setText(item.getValue());
         // The first row is shown as a centered heading without a value
         if (position == 0) {
             lblFieldTitle.setTextSize(14);
