@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.valdelix.fragment.LoanDetailFragment;
 import com.valdelix.fragment.LoanStatementFragment;
@@ -12,7 +13,7 @@ import com.valdelix.models.LoanDetails;
 /**
  * Supplies exactly two pages, details and statement, each given the same loan.
  */
-public class LoanPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+public class LoanPagerAdapter extends FragmentStatePagerAdapter {
     private LoanDetails loan;
 
     public LoanPagerAdapter(FragmentManager fragmentManager, LoanDetails loan) {
