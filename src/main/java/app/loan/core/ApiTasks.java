@@ -241,7 +241,7 @@ public class ApiTasks {
         private final User user;
 
         public LoginTask(LoginListener listener, User user) {
-            super("login", () -> user.toJson());
+            super("login", user::toJson);
             this.listener = listener;
             this.user = user;
         }
@@ -670,7 +670,7 @@ public class ApiTasks {
         private final SandughTransferListener listener;
 
         public SandughTransferTask(SandughTransferListener listener, TransferRequest request) {
-            super("sandughTransfer", listener::onSandughTransferStarted, () -> request.toJson());
+            super("sandughTransfer", listener::onSandughTransferStarted, request::toJson);
             this.listener = listener;
         }
 
@@ -685,7 +685,7 @@ public class ApiTasks {
         private final OnlineTransferListener listener;
 
         public OnlineTransferTask(OnlineTransferListener listener, TransferRequest request) {
-            super("onlineTransfer", listener::onOnlineTransferStarted, () -> request.toJson());
+            super("onlineTransfer", listener::onOnlineTransferStarted, request::toJson);
             this.listener = listener;
         }
 
@@ -700,7 +700,7 @@ public class ApiTasks {
         private final OnlineTransferRequestListener listener;
 
         public OnlineTransferRequestTask(OnlineTransferRequestListener listener, TransferRequest request) {
-            super("transferRequest", listener::onTransferRequestStarted, () -> request.toJson());
+            super("transferRequest", listener::onTransferRequestStarted, request::toJson);
             this.listener = listener;
         }
 
@@ -782,7 +782,7 @@ public class ApiTasks {
         private final InsertContactListener listener;
 
         public InsertContactTask(InsertContactListener listener, ContactInsert contact) {
-            super("insertContact", () -> contact.toJson());
+            super("insertContact", contact::toJson);
             this.listener = listener;
         }
 
@@ -796,7 +796,7 @@ public class ApiTasks {
         private final ContactAddListener listener;
 
         public AddContactTask(ContactAddListener listener, Contact contact) {
-            super("addContact", () -> contact.toJson());
+            super("addContact", contact::toJson);
             this.listener = listener;
         }
 
@@ -811,7 +811,7 @@ public class ApiTasks {
         private final ContactEditListener listener;
 
         public UpdateContactTask(ContactEditListener listener, UpdateContact contact) {
-            super("updateContact", () -> contact.toJson());
+            super("updateContact", contact::toJson);
             this.listener = listener;
         }
 
