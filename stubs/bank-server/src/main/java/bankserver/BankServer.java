@@ -47,7 +47,7 @@ public final class BankServer {
     private static Map<Long, JSONObject> totals;
     private static long serial;
 
-    private BankServer() throws JSONException {
+    private BankServer() {
     }
 
     public static void main(String[] args) throws IOException, JSONException {
@@ -67,10 +67,10 @@ public final class BankServer {
             u.put("passwordHash", hash(encode(u.getString("userName")), encode((String) u.remove("password"))));
         for (JSONObject l : items(db.getJSONArray("loans"))) {
             JSONArray list = l.getJSONArray("installments");
-            long a = l.getLong("installmentAmount");
+            long amount = l.getLong("installmentAmount");
             for (int n = list.length() + 1; n <= l.getInt("installmentCount"); n++)
-                list.put(new JSONObject().put("no", n).put("dueDate", l.getLong("startDate") + n * 30 * DAY).put("amount", a)
-                        .put("paid", n * a <= l.getLong("amount") - l.getLong("remain")).put("delayDays", 0));
+                list.put(new JSONObject().put("no", n).put("dueDate", l.getLong("startDate") + n * 30 * DAY).put("amount", amount)
+                        .put("paid", n * amount <= l.getLong("amount") - l.getLong("remain")).put("delayDays", 0));
         }
         shiftDates(db, (System.currentTimeMillis() / DAY) * DAY - db.getLong("dateBase"));
         sessions = new HashMap<>();
