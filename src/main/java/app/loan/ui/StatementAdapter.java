@@ -50,20 +50,20 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * A positive delay paints the card light red; zero or negative delay paints it light green.
      */
-    private void tintCard(CardView card, int type) {
-        card.setCardBackgroundColor(type > 0 ? context.getResources().getColor(R.color.lightRed) : context.getResources().getColor(R.color.lightGreen));
+    private void tintCard(CardView card, int delayDays) {
+        card.setCardBackgroundColor(delayDays > 0 ? context.getResources().getColor(R.color.lightRed) : context.getResources().getColor(R.color.lightGreen));
     }
 
-    private void setIcon(TextView lbl, int type) {
+    private void setIcon(TextView lbl, int delayDays) {
         lbl.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                type > 0 ? context.getResources().getDrawable(R.drawable.ic_take) : context.getResources().getDrawable(R.drawable.ic_settle), null);
+                delayDays > 0 ? context.getResources().getDrawable(R.drawable.ic_take) : context.getResources().getDrawable(R.drawable.ic_settle), null);
     }
 
     /**
      * Same rule as the card tint: positive delay gives peach, anything else turquoise.
      */
-    private void setAmountColor(TextView lbl, int type) {
-        lbl.setTextColor(context.getResources().getColor(type > 0 ? R.color.peach : R.color.turquoise));
+    private void setAmountColor(TextView lbl, int delayDays) {
+        lbl.setTextColor(context.getResources().getColor(delayDays > 0 ? R.color.peach : R.color.turquoise));
     }
 
     @Override
