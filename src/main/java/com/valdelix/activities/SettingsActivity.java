@@ -1,5 +1,6 @@
 package com.valdelix.activities;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
@@ -78,11 +79,11 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
         btnSettings.setBackgroundResource(R.drawable.shape_circle_selected);
 
         if (AppSession.account != null)
-            lblCurrentVersion.setText("1.71.4000813.1");
+            lblCurrentVersion.setText(AppUtils.getInstalledVersion());
 
         ArrayList<AccountRepository> servicesList = AccountRepository.getSettingsServices(this);
         if (AppSession.account != null) {
-            if (AppUtils.isNewerVersion("1.71.4000813.1", AppSession.account.getVersion())) {
+            if (AppUtils.isNewerVersion(AppUtils.getInstalledVersion(), AppSession.account.getVersion())) {
                 lblUpdate.setText("موجود است");
             } else {
                 lblUpdate.setText("موجود نیست");
@@ -278,7 +279,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
             } catch (SecurityException se) {
                 se.printStackTrace();
                 DialogHelper.showToast(SettingsActivity.this, "شما به برنامه اجازه دسترسی به حافظه را نداده اید", false);
-                ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 return false;
             } catch (Exception e) {
                 AppLogger.log(e.getMessage());

@@ -136,7 +136,7 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
         switch (serviceId) {
             case 40:
                 try {
-                    callIntent = new Intent("android.intent.action.DIAL");
+                    callIntent = new Intent(Intent.ACTION_DIAL);
                     callIntent.setData(Uri.parse("tel:" + AppSession.account.getSupportPhone()));
                     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(callIntent);
@@ -151,7 +151,7 @@ public class SupportActivity extends BaseActivity implements ServiceListAdapter.
                         PackageManager packageManager = getPackageManager();
                         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
                         if (intent != null) {
-                            intent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", AppSession.account.getSmsCenterNumber(), null));
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", AppSession.account.getSmsCenterNumber(), null));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
