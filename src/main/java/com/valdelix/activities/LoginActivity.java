@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
      */
     private void tryLogin() {
         if (AppSession.account != null) {
-            if (AppUtils.isNewerVersion("1.71.4000813.1", AppSession.account.getVersion()) && AppSession.account.isMandatoryUpdate()) {
+            if (AppUtils.isNewerVersion(AppUtils.getInstalledVersion(), AppSession.account.getVersion()) && AppSession.account.isMandatoryUpdate()) {
                 showUpdateDialog();
             } else {
                 loginWithCredentials();
@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
      */
     private void checkAppVersion() {
         if (AppSession.account != null) {
-            if (AppUtils.isNewerVersion("1.71.4000813.1", AppSession.account.getVersion())) {
+            if (AppUtils.isNewerVersion(AppUtils.getInstalledVersion(), AppSession.account.getVersion())) {
                 showUpdateDialog();
             } else {
                 fetchReleaseNotes();
@@ -457,7 +457,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
         txtUserName.setOnFocusChangeListener(new FocusAnimationListener());
         txtUserName.addTextChangedListener(this);
-        txtBuild.setText("1.71.4000813.1");
+        txtBuild.setText(AppUtils.getInstalledVersion());
         txtPassword.setOnEditorActionListener((v, actionId, event) -> {
             tryLogin();
             return false;
@@ -661,7 +661,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
     private void showUpdateDialog() {
         String url = "<a href=\"" + AppSession.account.getDownloadUrl() + "\">اینجا</a> ";
-        String message = String.format(new Locale("IR-fa"), "نسخه شما: %s \n نسخه موجود:%s \n", "1.71.4000813.1", AppSession.account.getVersion());
+        String message = String.format(new Locale("IR-fa"), "نسخه شما: %s \n نسخه موجود:%s \n", AppUtils.getInstalledVersion(), AppSession.account.getVersion());
         message += getString(R.string.login_update_message);
         message += "\n" + getString(R.string.login_update_url_message);
         final BasicDialogFragment tFragment = new BasicDialogFragment();
