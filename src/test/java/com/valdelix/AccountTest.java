@@ -68,7 +68,7 @@ public class AccountTest {
         list.scrollToPosition(id - 10);
         waitFor(() -> list.findViewHolderForAdapterPosition(id - 10) != null);
         click(list.findViewHolderForAdapterPosition(id - 10).itemView);
-        return id == 10 ? dialog(a, AccountActivity.TAG2).getView() : dialogContent(a, AccountActivity.TAG2).getView();
+        return id == 10 ? dialog(a, AccountActivity.TAG).getView() : dialogContent(a, AccountActivity.TAG).getView();
     }
 
     private static int rows(View v) {
@@ -123,14 +123,14 @@ public class AccountTest {
         assertEquals(a.getString(R.string.fa_error_date_order), lastToast());
         from.setText(monthAgo);
         click(v.findViewById(R.id.btnShowStatement));
-        View list = dialogContent(a, AccountActivity.TAG2).getView();
+        View list = dialogContent(a, AccountActivity.TAG).getView();
         waitFor(() -> rows(list) == 2);
-        click(dialog(a, AccountActivity.TAG2).getView().findViewById(R.id.btnBack));
-        Fragment filter = dialogContent(a, AccountActivity.TAG2);
+        click(dialog(a, AccountActivity.TAG).getView().findViewById(R.id.btnBack));
+        Fragment filter = dialogContent(a, AccountActivity.TAG);
         assertTrue(filter instanceof AccountStatementFragment);
         click(filter.getView().findViewById(R.id.rbLast10));
         click(filter.getView().findViewById(R.id.btnShowStatement));
-        View last = dialogContent(a, AccountActivity.TAG2).getView();
+        View last = dialogContent(a, AccountActivity.TAG).getView();
         waitFor(() -> rows(last) == 3);
     }
 
@@ -175,7 +175,7 @@ public class AccountTest {
         assertEquals(20000000, BankServer.balance("10010001"));
         waitFor(() -> page(0).equals("20,000,000 ریال"));
         assertTrue(((TextView) service(11).findViewById(R.id.lblBalance)).getText().toString().contains("20,000,000"));
-        click(dialog(a, AccountActivity.TAG2).getView().findViewById(R.id.btnBack));
+        click(dialog(a, AccountActivity.TAG).getView().findViewById(R.id.btnBack));
         assertTrue(((TextView) service(15).findViewById(R.id.lblAvailable)).getText().toString().contains("19,500,000"));
     }
 }

@@ -44,7 +44,7 @@ public class ContactsTest {
 
     View detail(int i) {
         click(i < 0 ? c.findViewById(R.id.btn_addContact) : row(list(), i));
-        return dialogContent(c, ContactsActivity.TAG3).getView();
+        return dialogContent(c, ContactsActivity.TAG).getView();
     }
 
     static void addInfo(View v, int type, String value) {
@@ -86,7 +86,7 @@ public class ContactsTest {
         click(row(v.findViewById(R.id.lstContactInfo), 0).findViewById(R.id.btnDelete));
         click(latest().getButton(-1));
         click(v.findViewById(R.id.btnSave));
-        waitFor(() -> dialog(c, ContactsActivity.TAG3) == null);
+        waitFor(() -> dialog(c, ContactsActivity.TAG) == null);
         assertEquals("1 شناسه شبا- 1 کارت", des(0));
     }
 

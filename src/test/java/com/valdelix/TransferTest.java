@@ -63,7 +63,7 @@ public class TransferTest {
         Intent i = new Intent(main, AccountActivity.class).putExtra("account", AppSession.accounts.get(0));
         AccountActivity a = Robolectric.buildActivity(AccountActivity.class, i).setup().get();
         host = a;
-        tag = AccountActivity.TAG2;
+        tag = AccountActivity.TAG;
         a.onServiceSelected(11);
         View balance = content().getView();
         assertEquals("موجودی: 25,000,000 ریال", text(balance, R.id.lblBalance));

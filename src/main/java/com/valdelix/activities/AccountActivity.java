@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class AccountActivity extends BaseActivity implements ServiceListAdapter.ServiceListener, View.OnClickListener, ViewPager.OnPageChangeListener, ApiTasks.AccountListener, RefreshListener {
 
-    public static final String TAG2 = AccountActivity.class.getSimpleName();
+    public static final String TAG = AccountActivity.class.getSimpleName();
     private Account account;
     private ImageButton shareButton;
     private AccountPagerAdapter pagerAdapter;
@@ -123,9 +123,9 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
     @Override
     public void onServiceSelected(int serviceType) {
         final FragmentManager fm = getSupportFragmentManager();
-        // Only one service dialog can be open at a time, since all of them share TAG2. Repeated
+        // Only one service dialog can be open at a time, since all of them share TAG. Repeated
         // taps are ignored while one is showing.
-        if (fm.findFragmentByTag(TAG2) != null) {
+        if (fm.findFragmentByTag(TAG) != null) {
             return;
         }
 
@@ -139,7 +139,7 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
 
                 dialogArgs.putSerializable("account", account);
                 dialog.setArguments(dialogArgs);
-                dialog.show(fm, TAG2);
+                dialog.show(fm, TAG);
 
                 break;
 
@@ -150,7 +150,7 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
                 dialogArgs.putLong("account_debit", account.getDebit());
                 dialogArgs.putLong("account_amount_for_take", account.getAmountForTake());
                 dialog.setArguments(dialogArgs);
-                dialog.show(fm, TAG2);
+                dialog.show(fm, TAG);
 
                 break;
 
@@ -166,7 +166,7 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
                 fragment.setArguments(fragmentParams);
                 dialog.setArguments(dialogArgs);
                 ((BasicDialogFragment) dialog).setContentFragment(fragment);
-                dialog.show(fm, TAG2);
+                dialog.show(fm, TAG);
 
                 break;
 
@@ -175,7 +175,7 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
 
                 dialogArgs.putString("account_no", account.getAccountNo());
                 dialog.setArguments(dialogArgs);
-                dialog.show(fm, TAG2);
+                dialog.show(fm, TAG);
 
                 break;
 
@@ -184,7 +184,7 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
 
                 dialogArgs.putString("account_no", account.getAccountNo());
                 dialog.setArguments(dialogArgs);
-                dialog.show(fm, TAG2);
+                dialog.show(fm, TAG);
 
                 break;
 
@@ -195,7 +195,7 @@ public class AccountActivity extends BaseActivity implements ServiceListAdapter.
                 dialogArgs.putString("account_no", account.getAccountNo());
                 dialogArgs.putInt("open_type", 2);
                 dialog.setArguments(dialogArgs);
-                dialog.show(fm, TAG2);
+                dialog.show(fm, TAG);
 
                 break;
         }

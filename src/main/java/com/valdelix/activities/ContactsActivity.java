@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class ContactsActivity extends BaseActivity implements View.OnClickListener, ContactsAdapter.ItemListener, ContactsAdapter.CountListener, BasicDialogFragment.DismissListener, ContactDetailFragment.ContactDetailListener, ApiTasks.ContactAddListener, ApiTasks.ContactEditListener, ApiTasks.PermissionsListener, ApiTasks.ContactDeleteListener {
 
-    public static final String TAG3 = ContactsActivity.class.getSimpleName();
+    public static final String TAG = ContactsActivity.class.getSimpleName();
     private int openType;
     private DrawerLayout mDrawerLayout;
     private RecyclerView contactList;
@@ -163,8 +163,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
     private void showContactDialog(String title, String contactJson, int contactMode) {
         final FragmentManager fm = getSupportFragmentManager();
-        // One contact dialog at a time under TAG3. While it is open, new requests are ignored.
-        if (fm.findFragmentByTag(TAG3) != null) {
+        // One contact dialog at a time under TAG. While it is open, new requests are ignored.
+        if (fm.findFragmentByTag(TAG) != null) {
             return;
         }
         dialog = new BasicDialogFragment();
@@ -183,7 +183,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         contactFragment.setArguments(fragmentArgs);
         dialog.setArguments(args);
         dialog.setContentFragment(contactFragment);
-        dialog.show(fm, TAG3);
+        dialog.show(fm, TAG);
     }
 
     private List<String> buildContactNames() {
