@@ -89,12 +89,12 @@ public class NewFeaturesActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPageScrolled(int i1, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i1) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
