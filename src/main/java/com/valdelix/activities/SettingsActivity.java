@@ -1,5 +1,6 @@
 package com.valdelix.activities;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
@@ -52,7 +53,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
 
     private void setupNavigation() {
         try {
-            NavigationHelper navigationHelper = new NavigationHelper(this);
+            new NavigationHelper(this);
             NavigationHelper.setSelectedId(R.id.btnSettings);
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,30 +61,29 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
     }
 
     private void initViews() {
-        TextView lblActivityTitle = (TextView) findViewById(R.id.toolbarTitle);
-        TextView lblCurrentVersion = (TextView) findViewById(R.id.lbl_current_version);
-        TextView lblUpdate = (TextView) findViewById(R.id.lbl_update);
-        ImageButton btnShare = (ImageButton) findViewById(R.id.action_share);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.action_back);
-        ImageButton btnSettings = (ImageButton) findViewById(R.id.btnSettings);
-        ImageButton btnNotify = (ImageButton) findViewById(R.id.action_notify);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recycler_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        TextView lblActivityTitle = findViewById(R.id.toolbarTitle);
+        TextView lblCurrentVersion = findViewById(R.id.lbl_current_version);
+        TextView lblUpdate = findViewById(R.id.lbl_update);
+        ImageButton btnShare = findViewById(R.id.action_share);
+        ImageButton btnBack = findViewById(R.id.action_back);
+        ImageButton btnSettings = findViewById(R.id.btnSettings);
+        RecyclerView rv = findViewById(R.id.recycler_view);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         lblActivityTitle.setText(getString(R.string.settings_activity_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnShare.setVisibility(View.INVISIBLE);
-        btnBack.setOnClickListener(v -> toggleDrawer(v));
+        btnBack.setOnClickListener(this::toggleDrawer);
         btnSettings.setImageResource(R.drawable.ic_setting_n);
         btnSettings.setBackgroundResource(R.drawable.shape_circle_selected);
 
         if (AppSession.account != null)
-            lblCurrentVersion.setText("1.71.4000813.1");
+            lblCurrentVersion.setText(AppUtils.getInstalledVersion());
 
         ArrayList<AccountRepository> servicesList = AccountRepository.getSettingsServices(this);
         if (AppSession.account != null) {
-            if (AppUtils.isNewerVersion("1.71.4000813.1", AppSession.account.getVersion())) {
+            if (AppUtils.isNewerVersion(AppUtils.getInstalledVersion(), AppSession.account.getVersion())) {
                 lblUpdate.setText("موجود است");
             } else {
                 lblUpdate.setText("موجود نیست");
@@ -187,7 +187,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
         this.progressDialog.setMessage("در حال دانلود فایل بروزرسانی برنامه");
         this.progressDialog.setIndeterminate(false);
         this.progressDialog.setMax(100);
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setCancelable(true);
         this.progressDialog.show();
         return this.progressDialog;
@@ -279,7 +279,7 @@ public class SettingsActivity extends BaseActivity implements ServiceListAdapter
             } catch (SecurityException se) {
                 se.printStackTrace();
                 DialogHelper.showToast(SettingsActivity.this, "شما به برنامه اجازه دسترسی به حافظه را نداده اید", false);
-                ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 return false;
             } catch (Exception e) {
                 AppLogger.log(e.getMessage());
